@@ -321,7 +321,7 @@ public class UnitaryAlignment implements Comparable<UnitaryAlignment>, GlozzCons
         }
       
 
-        double[] recalculateWeights = new double[usedUnits.length * (usedUnits.length - 1)];
+        double[] recalculateWeights = new double[usedUnits.length * (usedUnits.length - 1) / 2];
         int k = 0;
 
         // Visits pairs (i, j) with i < j in slot order, so compteur ends at n(n-1)/2. For example,
@@ -353,8 +353,7 @@ public class UnitaryAlignment implements Comparable<UnitaryAlignment>, GlozzCons
             result = averageStandard.avg(recalculateWeights);
         }
 
-        // The average is divided by the pair count. For example, 0.6 over 3 pairs gives 0.2.
-        double t = (compteur > 0) ? result / compteur : result;
+        double t = result;
 
         if (Double.isNaN(t)) {
         }
