@@ -1,0 +1,140 @@
+package fr.lorvetor.measure.glozz;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import fr.lorvetor.measure.core.IMeasure;
+import fr.lorvetor.measure.glozz.model.CorpusSet;
+import fr.lorvetor.measure.glozz.strategy.calculator.binomial.LoiBinomiale;
+import fr.lorvetor.measure.model.CorpusImpl;
+import fr.lorvetor.measure.model.ICorpus;
+import fr.lorvetor.measure.model.UnitImpl;
+
+/** The gamma programs and each variant's measure, on small corpora of 2 and 3 annotators. */
+class GammaMeasuresTest {
+
+	/** rows "author,category,start,end" */
+	static ICorpus corpus(String... rows) {
+		CorpusImpl c = new CorpusImpl(40, 0);
+		for (String row : rows) {
+			String[] r = row.split(",");
+			c.addAnnotation(new UnitImpl(r[0], r[1], Integer.parseInt(r[2]), Integer.parseInt(r[3])));
+		}
+		return c;
+	}
+
+	static ICorpus same() {
+		return corpus("A,N,0,5", "A,V,6,10", "A,N,12,20", "B,N,0,5", "B,V,6,10", "B,N,12,20");
+	}
+
+	static ICorpus differing2() {
+		return corpus("A,N,0,5", "A,V,6,10", "A,N,12,20", "A,J,22,30", "B,N,0,6", "B,N,6,10", "B,N,13,20", "B,J,33,38");
+	}
+
+	static ICorpus differing3() {
+		return corpus("A,N,0,5", "A,V,6,10", "A,N,12,20", "B,N,0,6", "B,V,6,10", "B,J,12,19",
+				"C,N,1,5", "C,V,7,10", "C,N,12,20", "C,J,25,30");
+	}
+
+	static CorpusSet set() {
+		CorpusSet cs = new CorpusSet();
+		cs.addCorpus(differing3(), "d3");
+		cs.addCorpus(differing2(), "d2");
+		cs.addCorpus(corpus("A,N,0,8", "A,J,10,20", "B,N,2,8", "B,V,11,20", "B,J,30,35"), "other");
+		return cs;
+	}
+
+	static void assertDisagreement(double gamma) {
+		assertTrue(Double.isFinite(gamma) && gamma < 1, "gamma " + gamma);
+	}
+
+	@Test
+	void consolePrintsCorpusThenTotal(@TempDir Path dir) throws Exception {
+		Path same = Files.writeString(dir.resolve("same.csv"), "1,A,N,f,0,5\n2,A,V,f,6,10\n3,B,N,f,0,5\n4,B,V,f,6,10\n");
+		Path diff = Files.writeString(dir.resolve("diff.csv"), "1,A,N,f,0,5\n2,A,V,f,6,10\n3,B,V,f,0,4\n4,B,V,f,12,18\n");
+		String out = run(() -> GlozzGammaConsole.main(new String[] {same.toString()}));
+		assertTrue(out.indexOf("#UNITS") < out.indexOf("Total: 1.0"), out);
+		out = run(() -> GlozzGammaConsole.main(new String[] {diff.toString()}));
+		assertDisagreement(Double.parseDouble(out.substring(out.lastIndexOf("Total: ") + 7).trim()));
+	}
+
+	@Test
+	void mobiusWithEveryDissimilarity() throws Exception {
+		for (String pos : GlozzGammaMobius.DISSIMILARITIES_POSITIONNAL) {
+			for (String cat : GlozzGammaMobius.DISSIMILARITIES_CATEGORIAL) {
+				GlozzGammaMobius gamma = new GlozzGammaMobius();
+				gamma.setPrecision(20);
+				gamma.setDissimilarityPositionnal(pos);
+				gamma.setDissimilarityCategorial(cat);
+				gamma.setCorpusSet(set());
+				gamma.setDissimilarityMeasured(GlozzGammaMobius.DISSIMILARITY_MEASURED_CATEGORIAL);
+				double g = gamma.measure(differing3());
+				assertDisagreement(g);
+				assertEquals(g, gamma.getResult());
+				assertTrue(gamma.getResultInf() <= g && g <= gamma.getResultSup(), pos + "/" + cat);
+			}
+		}
+		assertEquals(1, new GlozzGammaMobius().measure(same()));
+	}
+
+	@Test
+	void gammaAndFalsePosNegAfterCorpusSet() throws Exception {
+		GlozzGamma gamma = new GlozzGamma();
+		gamma.setDissimilarityCategorial(GlozzGamma.DISSIMILARITY_CATEGORIAL_CORPUS_DRIVEN);
+		gamma.setCorpusSet(set());
+		assertDisagreement(gamma.measure(differing2()));
+		assertEquals(1, gamma.measure(same()));
+		GlozzGammaFalsePosNeg fpn = new GlozzGammaFalsePosNeg();
+		fpn.setCorpusSet(set());
+		assertDisagreement(fpn.measure(differing3()));
+		assertEquals(1, fpn.measure(same()));
+	}
+
+	@Test
+	void gammaCatGivesOneValuePerCategory() throws Exception {
+		GlozzGammaCat cat = new GlozzGammaCat();
+		cat.setPrecision(20);
+		assertDisagreement(cat.measure(differing3()));
+		assertEquals(cat.getCategories().size(), cat.getResultK().length);
+		assertEquals(1, cat.measure(same()));
+	}
+
+	@Test
+	void positionalAndSerVariants() throws Exception {
+		GlozzGammaPos2 pos2 = new GlozzGammaPos2();
+		pos2.setCorpusSet(set());
+		for (IMeasure m : new IMeasure[] {new GlozzGammaPos(), pos2, new GlozzSER()}) {
+			assertDisagreement(m.measure(differing3()));
+			assertEquals(1, m.measure(same()), m.getClass().getSimpleName());
+		}
+	}
+
+	@Test
+	void loiBinomialePrintsItsFit() throws Exception {
+		assertTrue(run(() -> LoiBinomiale.main(new String[0])).length() > 0);
+	}
+
+	interface Job {
+		void run() throws Exception;
+	}
+
+	static String run(Job job) throws Exception {
+		PrintStream old = System.out;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bytes, true));
+		try {
+			job.run();
+		} finally {
+			System.setOut(old);
+		}
+		return bytes.toString();
+	}
+}
