@@ -55,7 +55,7 @@ public class ActionInstallMeasure extends AbstractAction
         
         //Try to install plugin
         try {
-			// The copy is attempted only if install succeeds. If the copy fails, the key
+			// The copy is attempted only if install succeeds. If the copy fails, the text of
 			// "exception.copy_plugin" is reported, but the plugin stays installed for this
 			// session.
 			new PluginInstaller(selectedPath,app).install(true);
@@ -64,7 +64,7 @@ public class ActionInstallMeasure extends AbstractAction
 			try {
 				JckFileUtils.copy(selectedPath, copy);
 			} catch (JckFileUtilsException ex) {
-				app.getStatus().error("exception.copy_plugin");
+				app.getStatus().error(JckResourceBundle.get("exception.copy_plugin"));
 			}
 		} catch (PluginInstallerException ex) {
 			app.getStatus().error(ex.getMessage());
@@ -85,7 +85,7 @@ public class ActionInstallMeasure extends AbstractAction
 			try {
 				JckFileUtils.copy(jarPlugin, copy);
 			} catch (JckFileUtilsException ex) {
-				app.getStatus().error("exception.copy_plugin");
+				app.getStatus().error(JckResourceBundle.get("exception.copy_plugin"));
 			}
     }
 }
