@@ -28,7 +28,7 @@ public class MatrixNumeric<T> {
 		}
 	}
 
-	public MatrixNumeric(List<T> keys, double defaultValue) {
+	public MatrixNumeric(Collection<T> keys, double defaultValue) {
 		this(keys, false, defaultValue);
 	}
 

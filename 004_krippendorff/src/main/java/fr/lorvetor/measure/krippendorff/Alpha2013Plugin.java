@@ -1,7 +1,7 @@
 package fr.lorvetor.measure.krippendorff;
 
 import fr.lorvetor.measure.core.IMeasure;
-import fr.lorvetor.measure.krippendorff.alpha2013.Krippendorff2013;
+import fr.lorvetor.measure.krippendorff.alpha2013.KrippendorffUAlpha2015;
 import fr.lorvetor.measure.sufflingplugin.MeasurePluginImpl;
 
 import java.awt.Color;
@@ -22,14 +22,14 @@ public class Alpha2013Plugin extends MeasurePluginImpl {
      * This is the name passed to the plugin base class.
      */
     public static final String NAME = "Alpha U";
-    private Krippendorff2013 measure;
+    private KrippendorffUAlpha2015 measure;
     private JPanel details = new JPanel();
     private JTextField observed, expected, total;
     public DecimalFormat agreementFormat = new DecimalFormat("0.00000");
 
     public Alpha2013Plugin() {
         super(NAME);
-        this.measure = new Krippendorff2013();
+        this.measure = new KrippendorffUAlpha2015();
         Font huge = new Font("Arial", Font.PLAIN, 24);
         this.total = new JTextField("TOTAL");
         this.total.setEditable(false);

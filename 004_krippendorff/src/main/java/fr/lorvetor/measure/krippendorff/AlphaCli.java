@@ -2,7 +2,7 @@ package fr.lorvetor.measure.krippendorff;
 
 import fr.lorvetor.measure.core.IMeasure;
 import fr.lorvetor.measure.core.MeasureException;
-import fr.lorvetor.measure.krippendorff.alpha2013.Krippendorff2013;
+import fr.lorvetor.measure.krippendorff.alpha2013.KrippendorffUAlpha2015;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.Alphaclu;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.Alphaflu;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.Alphalu;
@@ -171,7 +171,7 @@ public class AlphaCli
                     measure = new Alphalu(metric);
                 } else if (measureCode.equals(MEASURE_U)) {
                     // U takes no metric, so -M has no effect on it.
-                    measure = new Krippendorff2013();
+                    measure = new KrippendorffUAlpha2015();
                 } else {
                     throw new ParseException("Unknow measure '" + measureCode + "'");
                 }

@@ -9,7 +9,7 @@ import fr.lorvetor.measure.gui.actions.ActionImportCorpus;
 import fr.lorvetor.measure.gui.model.ICorpusImportListener;
 import fr.lorvetor.measure.gui.views.STCorpusViewController;
 import fr.lorvetor.measure.gui.views.STCorpusViewPreview;
-import fr.lorvetor.measure.krippendorff.alpha2013.Krippendorff2013Bis;
+import fr.lorvetor.measure.krippendorff.alpha2013.KrippendorffUAlpha2015;
 import fr.lorvetor.measure.krippendorff.alpha2013.KrippendorffUAlpha2015;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.Alphaclu3;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.AlphafluNew2;
@@ -647,7 +647,7 @@ public class AlphaUI extends JckApplicationFrame implements ICorpusImportListene
 		}
 	}
 
-	private void bootstrapU(Krippendorff2013Bis alpha, int row) {
+	private void bootstrapU(KrippendorffUAlpha2015 alpha, int row) {
 		this.measures.setValueAt(COMPUTING, row, 3);
 		this.measures.setValueAt(COMPUTING, row, 4);
 		BootstrappingU b = new BootstrappingU(alpha, this.corpus.getCorpus());

@@ -8,7 +8,7 @@ import fr.lorvetor.measure.gui.actions.ActionImportCorpus;
 import fr.lorvetor.measure.gui.model.ICorpusImportListener;
 import fr.lorvetor.measure.gui.views.STCorpusViewController;
 import fr.lorvetor.measure.gui.views.STCorpusViewPreview;
-import fr.lorvetor.measure.krippendorff.alpha2013.Krippendorff2013Bis;
+import fr.lorvetor.measure.krippendorff.alpha2013.KrippendorffUAlpha2015;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.AlphacluNew;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.AlphafluNew2;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.AlphakluNew;
@@ -91,7 +91,7 @@ public class AlphaUI_old extends JckApplicationFrame implements ICorpusImportLis
     JTextField alphaLuField;
     JTextArea alphaKluArea;
 
-    Krippendorff2013Bis alphaU;
+    KrippendorffUAlpha2015 alphaU;
     AlphacluNew alphaClu;
     AlphafluNew2 alphaFlu;
     AlphaluNew2 alphalu;
@@ -143,7 +143,7 @@ public class AlphaUI_old extends JckApplicationFrame implements ICorpusImportLis
     protected void initializeComponment() {
         super.initializeComponment();
 
-        alphaU = new Krippendorff2013Bis();
+        alphaU = new KrippendorffUAlpha2015();
 
         alphaClu = new AlphacluNew();
 
@@ -348,7 +348,7 @@ public class AlphaUI_old extends JckApplicationFrame implements ICorpusImportLis
         if (c.getUnitSet().getAnnotations().size() <= 0) return;
 
         try {
-            alphaU = new Krippendorff2013Bis(generateMetric(metrics.get(ALL)));
+            alphaU = new KrippendorffUAlpha2015(generateMetric(metrics.get(ALL)));
             labelAlphaU.setText("<html><sub>U</sub><span style='font-size:20'>\u03b1</span><sub>" + metrics.get(ALL) + "</sub></html>");
             alphaUField.setText(format.format(alphaU.measure(c)));
         } catch (MeasureException ex) {

@@ -1,7 +1,7 @@
 package fr.lorvetor.measure.krippendorff.alphaClu2013;
 
 import fr.lorvetor.measure.core.MeasureException;
-import fr.lorvetor.measure.krippendorff.alpha2013.Krippendorff2013Bis;
+import fr.lorvetor.measure.krippendorff.alpha2013.KrippendorffUAlpha2015;
 import fr.lorvetor.measure.model.IAnnotationSet;
 import fr.lorvetor.measure.model.ICorpus;
 import fr.lorvetor.measure.model.IUnit;
@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Bootstraps a Krippendorff2013Bis alpha from the values of overlapping unit pairs taken from
+ * Bootstraps a KrippendorffUAlpha2015 alpha from the values of overlapping unit pairs taken from
  * different annotation sets. It uses 40000 iterations by default.
  */
 public class BootstrappingU {
@@ -22,7 +22,7 @@ public class BootstrappingU {
 	 */
 	public static String NA = "NA.";
 
-	private Krippendorff2013Bis alpha;
+	private KrippendorffUAlpha2015 alpha;
 	private int nIntersections;
 	private ArrayList<Double> values;
 	private double total;
@@ -85,11 +85,11 @@ public class BootstrappingU {
 		return bootstrapDatas;
 	}
 
-	public BootstrappingU(Krippendorff2013Bis alpha, ICorpus corpus) {
+	public BootstrappingU(KrippendorffUAlpha2015 alpha, ICorpus corpus) {
 		this(alpha, corpus, DEFAULT_XITERATIONS, DEFAULT_PLEVEL, DEFAULT_ALPHAMIN);
 	}
 
-	public BootstrappingU(Krippendorff2013Bis alpha, ICorpus corpus, int xIterations, double pLevel, double alphaMin) {
+	public BootstrappingU(KrippendorffUAlpha2015 alpha, ICorpus corpus, int xIterations, double pLevel, double alphaMin) {
 		this.xIterations = xIterations;
 		this.pLevel = pLevel;
 		this.alphaMin = alphaMin;
