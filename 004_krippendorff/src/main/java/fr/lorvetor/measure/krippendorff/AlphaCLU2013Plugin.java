@@ -410,9 +410,9 @@ public class AlphaCLU2013Plugin extends MeasurePluginImpl {
         double a;
         
         for(Double alphaDt :bootstrapDatas.keySet()){
-            // Keys are scaled by 10000, so key 8500 is plotted at alpha 0.85. The count is divided
-            // by iterations/100 to give a percentage: 50 hits over 1000 iterations gives 5%.
-            a = (alphaDt)/10000.0;
+            // Keys are alphas. The count is divided by iterations/100 to give a percentage: 50
+            // hits over 1000 iterations gives 5%.
+            a = alphaDt;
             alpha.add(a, bootstrapDatas.get(alphaDt)/(bootstrapping.getxIterations()/100.0));
         }
         

@@ -152,6 +152,10 @@ public class AlphaCli
                     // The category list is built only when -M is given. Its order is the map's key
                     // iteration order, which is what the interval and ratio metrics receive.
                     List<String> cat = new ArrayList<String>(c.getUnitSet().getAnnotationSetByCategory().keySet());
+                    if(measureCode.equals(MEASURE_LU)) {
+                        // lu also measures the gaps, under the blank category.
+                        cat.add(AlphaluBase.NA);
+                    }
                     if(metricCode.equals("interval")) {
                         metric = new Metric2013Interval(cat);
                     } else if(metricCode.equals("interval-str")) {

@@ -128,6 +128,13 @@ public class Bootstrapping {
         }
         System.out.println("MMMMMMMMMMMM    1-SumArray=" + (1d - s));
         thirdBootstrap();
+        // The non-empty buckets, keyed by alpha, with their replicate counts.
+        bootstrapDatas = new HashMap<Double, Double>();
+        for (int i = 0; i < bootstrapArray.length; i++) {
+            if (bootstrapArray[i] > 0) {
+                bootstrapDatas.put((i - 10000d) / 10000d, (double) bootstrapArray[i]);
+            }
+        }
         maxAlpha = calculateMaximum();
         minAlpha = calculateMinimum();
         minimumConfidenceInterval = calculateAlphaSmallest();
