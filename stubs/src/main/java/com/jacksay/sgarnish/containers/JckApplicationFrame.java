@@ -111,6 +111,7 @@ public class JckApplicationFrame extends JFrame implements Observer {
 
 	/** Shows the parameters window (its tabs are in viewParameters.content). */
 	public void displayParameters() {
+		viewParameters.setLocationRelativeTo(this);
 		viewParameters.setVisible(true);
 	}
 
