@@ -37,7 +37,7 @@ public class GlozzStandaloneUI extends JckApplicationFrame implements Observer, 
     private ConfigureCorpusSetDirectoryAction actionsLoadCorpusSet;
     private ComputeCorpusSetExpectedAction actionComputeExpected;
     private LoadOneAnnotationFileAction actionLoadOneAnnotationFile;
-    private JSplitPane pane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
+    private JSplitPane pane;
     private CorpusSetView viewCorpusSet;
     private STCorpusViewPreview viewCorpusPreview;
     private ConfigurationPaneView viewConfig;
@@ -53,6 +53,7 @@ public class GlozzStandaloneUI extends JckApplicationFrame implements Observer, 
         // "Load file".
         menuFile.add(tmp = new JMenuItem("Load file"));
         tmp.setAction(actionLoadOneAnnotationFile);
+        menuFile.add(new JMenuItem(actionsLoadCorpusSet));
         super.populateFile(menuFile);
     }
 
@@ -73,9 +74,12 @@ public class GlozzStandaloneUI extends JckApplicationFrame implements Observer, 
         viewCorpusPreview = new STCorpusViewPreview(model, false);
         leftPane.add(viewCorpusPreview);
 
+        // The corpus-set view stands right of the configuration and preview.
+        pane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, leftPane, viewCorpusSet);
+        pane.setResizeWeight(1);
         // A 1x1 grid makes the split pane fill the whole frame.
         mainFrame.setLayout(new GridLayout(1, 1));
-        mainFrame.add(leftPane);
+        mainFrame.add(pane);
     }
 
     public void initializeConfiguration() {

@@ -138,15 +138,9 @@ public class ProjectModel extends Observable implements ICorpusObservable {
             if (getSelectedCorpus() != null) {
                 selectedCorpusObservable = new CorpusObservableImpl(-1);
                 selectedCorpusObservable.loadAnnotations(getSelectedCorpus().getUnitSet());
-                try {
-                    // Only result is refreshed here; resultInf and resultSup keep the values from
-                    // the previous compute(). A MeasureException is only logged, so no completion
-                    // event follows, but fireCorpusChange still runs.
-                    result = measure.measure(getSelectedCorpus());
-                    fireChange(EVENT_MESURE_COMPLETED);
-                } catch (MeasureException ex) {
-                    Logger.getLogger(ProjectModel.class.getName()).log(Level.SEVERE, null, ex);
-                }
+                // The result and its bounds are both refreshed. A MeasureException is only logged,
+                // so no completion event follows, but fireCorpusChange still runs.
+                compute();
             }
             fireCorpusChange();
         }
