@@ -19,10 +19,10 @@ import fr.lorvetor.measure.model.ICorpus;
 import fr.lorvetor.measure.model.UnitImpl;
 
 /** The gamma programs and each variant's measure, on small corpora of 2 and 3 annotators. */
-class GammaMeasuresTest {
+public class GammaMeasuresTest {
 
 	/** rows "author,category,start,end" */
-	static ICorpus corpus(String... rows) {
+	public static ICorpus corpus(String... rows) {
 		CorpusImpl c = new CorpusImpl(40, 0);
 		for (String row : rows) {
 			String[] r = row.split(",");
