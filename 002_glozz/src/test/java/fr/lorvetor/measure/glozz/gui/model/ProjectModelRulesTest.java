@@ -18,12 +18,12 @@ import fr.lorvetor.measure.glozz.GammaMeasuresTest;
 import fr.lorvetor.measure.glozz.GlozzGammaCat;
 
 /** The rules of ProjectModel that the gamma window's views rest on. */
-class ProjectModelRulesTest {
+public class ProjectModelRulesTest {
 
 	static final String[] FILES = {"a.csv", "b.csv", "c.csv"};
 
 	/** Three files of two annotators who disagree a little. */
-	static Path corpusSetDirectory(Path dir) throws Exception {
+	public static Path corpusSetDirectory(Path dir) throws Exception {
 		for (int i = 0; i < FILES.length; i++) {
 			Files.writeString(dir.resolve(FILES[i]), "1,A,N,f,0,5\n2,A,V,f,6,10\n3,A,N,f,12," + (20 + i)
 					+ "\n4,B,N,f,0,6\n5,B,N,f,6,10\n6,B,N,f,13,20\n");
