@@ -111,14 +111,14 @@ class GammaWindowTest {
 	@Test
 	void loadAnnotationsThenChangeMeasureAndPrecision(@TempDir Path dir) throws Exception {
 		JFrame ui = startWindow();
-		Path two = Files.writeString(dir.resolve("two.csv"), "1,A,N,f,0,5\n2,A,V,f,6,10\n3,B,N,f,0,6\n4,B,N,f,6,10\n");
+		Path two = Files.writeString(dir.resolve("two.csv"), "1,A,N,f,0,5\n2,A,V,f,6,10\n3,A,N,f,30,40\n4,B,N,f,0,6\n5,B,N,f,6,10\n");
 		Path three = Files.writeString(dir.resolve("three.csv"),
-				"1,A,N,f,0,5\n2,A,V,f,6,10\n3,B,N,f,0,6\n4,B,V,f,6,10\n5,C,N,f,1,5\n6,C,N,f,7,10\n");
+				"1,A,N,f,0,5\n2,A,V,f,6,10\n3,B,N,f,0,6\n4,B,V,f,6,10\n5,C,N,f,1,5\n6,C,N,f,7,10\n7,C,V,f,30,40\n");
 		for (Path file : new Path[] {two, three}) {
 			String before = result(ui);
 			choose(menuItem(ui, "Load annotations"), file.toFile());
 			waitFor(() -> titled(file.getFileName().toString()));
-			waitFor(() -> result(ui).equals(before) ? null : "changed");
+			waitFor(() -> !result(ui).equals(before) && result(ui).matches("-?\\d.*"));
 		}
 		assertEquals(List.of("A", "B", "C"), preview(ui).annotators);
 
