@@ -141,9 +141,9 @@ class MainUITest {
 		// pull the end of Suzan's A (0,6) one position right
 		r = painted(p, "ID_5");
 		gesture(p, r.getX() + r.getWidth() * 0.95, r.getCenterY(), w + 1);
-		// draw a unit on Alex's row, in the gap between 5 and 8
+		// draw a unit right to left on Alex's row, in the gap between 5 and 8
 		painted(p, "ID_1");
-		gesture(p, 5.2 * w, 30, 2 * w + 1);
+		gesture(p, 7.8 * w, 30, -(2 * w + 1));
 
 		String text = onEdt(() -> csvTab().getText());
 		assertTrue(text.contains("ID_4,Paul,B,,8,13"), text);

@@ -374,7 +374,7 @@ public class STCorpusViewPreview extends JPanel implements ICorpusListenner, Mou
 			int start = (int) (mouseDragStart.getX() / widthScale);
 
 			// A new unit takes the first category, so categories must not be empty.
-			IUnit unit = new UnitImpl(annotator, categories.get(0), start, start + moveX);
+			IUnit unit = new UnitImpl(annotator, categories.get(0), Math.min(start, start + moveX), Math.max(start, start + moveX));
 			corpus.getCorpus().getUnitSet().getAnnotations().add(unit);
 			DrawedUnit2D created = new DrawedUnit2D(0, 0, 0, 0, unit);
 			drawedUnit.get(annotator).add(created);
