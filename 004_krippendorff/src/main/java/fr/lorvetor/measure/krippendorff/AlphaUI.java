@@ -816,7 +816,7 @@ public class AlphaUI extends JckApplicationFrame implements ICorpusImportListene
 		}
 
 		target.add(Box.createHorizontalStrut(10));
-		for (String col : measure.getCategories()) {
+		for (String col : matrix.getColumns()) {
 			target.add(cell = new JLabel(this.matrixFormat.format(matrix.getTotalLine(col))));
 			cell.setFont(sum);
 		}

@@ -266,8 +266,8 @@ public class STCorpusImportCorpus extends JDialog {
 
 	public int display() {
 		pack();
-		// Overrides the packed size with the fixed 450 x 200.
-		setSize(DEFAULT_WIDTH, DEFAULT_HEIGHT);
+		// At least 450 x 200, and never smaller than packed, so the import and cancel buttons show.
+		setSize(Math.max(DEFAULT_WIDTH, getWidth()), Math.max(DEFAULT_HEIGHT, getHeight()));
 		setLocationRelativeTo(this.getOwner());
 		// Blocks here because the dialog is modal; response is read only after importData or
 		// cancel has disposed it.
