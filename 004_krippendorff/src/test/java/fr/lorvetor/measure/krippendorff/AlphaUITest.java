@@ -183,6 +183,25 @@ class AlphaUITest {
 	}
 
 	@Test
+	void overlapRuleTakesUnitsAsHalfOpen() throws Exception {
+		assertFalse(CorpusUtil.hasOverlap(CorpusUtil.loadFromRichterFile(file("touch.csv", "A,x,0,5\nA,y,5,9\nB,x,0,9\n"))));
+		assertTrue(CorpusUtil.hasOverlap(CorpusUtil.loadFromRichterFile(file("over.csv", "A,x,0,5\nA,y,4,9\nB,x,0,9\n"))));
+	}
+
+	@Test
+	void aSingleCategoryCorpusLeavesTheValuedRowsNotApplicable() throws Exception {
+		File f = file("one.csv", "length=20,x,0,0\nA,x,0,5\nA,x,8,12\nB,x,1,5\nB,x,9,14\n");
+		onEdt(() -> {
+			ui.onCorpusImported(CorpusUtil.loadFromRichterFile(f));
+			return null;
+		});
+		assertEquals("NA", cell(CLU, 2));
+		assertEquals("NA", cell(KLU, 2));
+		assertTrue(cell(FLU, 2).matches("-?[0-9]\\.[0-9]{3}.*"), cell(FLU, 2));
+		assertTrue(cell(U, 1).endsWith("<sub></sub></html>"));
+	}
+
+	@Test
 	void metricConfidenceAndAlphaMinReMeasureOrReBootstrap() throws Exception {
 		bootstrapsDone();
 		List<JComboBox> combos = findAll(ui, JComboBox.class);
