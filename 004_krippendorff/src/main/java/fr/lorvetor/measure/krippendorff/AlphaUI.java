@@ -10,7 +10,6 @@ import fr.lorvetor.measure.gui.model.ICorpusImportListener;
 import fr.lorvetor.measure.gui.views.STCorpusViewController;
 import fr.lorvetor.measure.gui.views.STCorpusViewPreview;
 import fr.lorvetor.measure.krippendorff.alpha2013.KrippendorffUAlpha2015;
-import fr.lorvetor.measure.krippendorff.alpha2013.KrippendorffUAlpha2015;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.Alphaclu3;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.AlphafluNew2;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.AlphakluNew;
@@ -816,7 +815,7 @@ public class AlphaUI extends JckApplicationFrame implements ICorpusImportListene
 		}
 
 		target.add(Box.createHorizontalStrut(10));
-		for (String col : measure.getCategories()) {
+		for (String col : matrix.getColumns()) {
 			target.add(cell = new JLabel(this.matrixFormat.format(matrix.getTotalLine(col))));
 			cell.setFont(sum);
 		}
