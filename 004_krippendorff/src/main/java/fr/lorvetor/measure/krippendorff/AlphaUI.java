@@ -663,13 +663,15 @@ public class AlphaUI extends JckApplicationFrame implements ICorpusImportListene
 	}
 
 	/**
-	 * Unlike bootstrap(), no p or alphaMin is passed, so the confidence and alpha-min settings are
-	 * not handed to the U row's bootstrap.
+	 * Like bootstrap(), the confidence and alpha-min settings are handed to the U row's bootstrap.
 	 */
 	private void bootstrapU2015(KrippendorffUAlpha2015 alpha, int row) {
 		this.measures.setValueAt(COMPUTING, row, 3);
 		this.measures.setValueAt(COMPUTING, row, 4);
-		BootstrappingU2015 b = new BootstrappingU2015(alpha, this.corpus.getCorpus());
+		double p = AlphaUI.pValues[this.confidenceList.getSelectedIndex()];
+		double alphaMin = AlphaUI.alphaMinValues[this.alphaMinList.getSelectedIndex()];
+		BootstrappingU2015 b = new BootstrappingU2015(alpha, this.corpus.getCorpus(),
+				BootstrappingU2015.DEFAULT_XITERATIONS, p, alphaMin);
 		try {
 			b.bootstrap();
 

@@ -222,6 +222,34 @@ class AlphaUITest {
 		bootstrapsDone();
 	}
 
+	/** The U row's q is for the chosen alpha-min: U alpha is 0.841 here, between 0.6 and 0.9. */
+	@Test
+	void theURowsQFollowsAlphaMin() throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 20; i++) text.append("A,x," + i * 20 + "," + (i * 20 + 10) + "\nB,x," + (i * 20 + 3 * (i % 2)) + "," + (i * 20 + 10) + "\n");
+		File f = file("u.csv", text.toString());
+		JComboBox alphaMin = findAll(ui, JComboBox.class).get(2);
+		onEdt(() -> {
+			ui.onCorpusImported(CorpusUtil.loadFromRichterFile(f));
+			alphaMin.setSelectedItem("0.6");
+			return null;
+		});
+		assertQ(q -> q == 0);
+		onEdt(() -> {
+			alphaMin.setSelectedItem("0.9");
+			return null;
+		});
+		assertQ(q -> q > 0.5);
+	}
+
+	void assertQ(java.util.function.DoublePredicate expected) throws Exception {
+		for (int i = 0; i < 100 && !(cell(U, 2).startsWith("0.841") && cell(U, 4).matches("[0-9.]+")
+				&& expected.test(Double.parseDouble(cell(U, 4)))); i++) {
+			Thread.sleep(200);
+		}
+		assertTrue(expected.test(Double.parseDouble(cell(U, 4))), cell(U, 4));
+	}
+
 	@Test
 	void selectMeasuresStoresTheChoiceForTheNextMeasure() throws Exception {
 		JCheckBoxMenuItem clu = (JCheckBoxMenuItem) ui.getJMenuBar().getMenu(1).getItem(3);

@@ -7,7 +7,9 @@ import com.jacksay.matrix.MatrixNumeric;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.AlphaluBase;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.Alphaclu;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.Alphalu;
+import fr.lorvetor.measure.krippendorff.alphaClu2013.Alphaclu3;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.Bootstrapping;
+import fr.lorvetor.measure.krippendorff.alphaClu2013.Bootstrapping11Avril2015;
 import fr.lorvetor.measure.model.ICorpus;
 import fr.lorvetor.measure.sufflingplugin.CorpusObservableImpl;
 import fr.lorvetor.measure.utils.CorpusUtil;
@@ -18,6 +20,7 @@ import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Map;
 
 import org.jfree.chart.ChartPanel;
@@ -46,6 +49,19 @@ class BootstrappingTest {
         assertEquals(b.getxIterations(), datas.values().stream().mapToDouble(Double::doubleValue).sum(), 1e-9);
         assertEquals(b.calculateMinimum(), datas.keySet().stream().mapToDouble(Double::doubleValue).min().getAsDouble(), 1e-9);
         assertEquals(b.calculateMaximum(), datas.keySet().stream().mapToDouble(Double::doubleValue).max().getAsDouble(), 1e-9);
+    }
+
+    /** Every coincidence of a perfectly agreeing corpus weighs 0: the redraw must still end. */
+    @Test
+    void bootstrapOfAPerfectlyAgreeingCorpusEndsAtOne() throws Exception {
+        ICorpus c = CorpusUtil.loadFromRichterFile(
+                Files.writeString(dir.resolve("p.csv"), "ann,A,0,5\nann,B,6,10\nbob,A,0,5\nbob,B,6,10\n").toFile());
+        Alphaclu3 clu = new Alphaclu3();
+        assertEquals(1, clu.measure(c), 1e-9);
+        Bootstrapping11Avril2015 b = new Bootstrapping11Avril2015(clu, c, 100, 0.05, 0.9);
+        assertTimeoutPreemptively(Duration.ofSeconds(20), b::bootstrap);
+        assertEquals(1, b.getMinimumConfidenceInterval(), 1e-4);
+        assertEquals(1, b.getMaximumConfidenceInterval(), 1e-4);
     }
 
     static ChartPanel findChart(Component c) {

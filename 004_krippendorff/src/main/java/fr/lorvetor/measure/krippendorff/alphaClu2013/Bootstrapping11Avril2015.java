@@ -148,7 +148,6 @@ public class Bootstrapping11Avril2015 {
 				n = (int) (Math.random() * values.length);
 				while (j == 1 && lastRank == valuesRank[n] && values[n] == 0) {
 					n = (int) (Math.random() * values.length);
-					lastRank = valuesRank[n];
 				}
 				if (n < 0)
 					n = 0;
