@@ -22,11 +22,11 @@ public class ProjectModelRulesTest {
 
 	static final String[] FILES = {"a.csv", "b.csv", "c.csv"};
 
-	/** Three files of two annotators who disagree a little. */
+	/** Three files of two annotators who disagree a little; each coder's last unit differs from file to file. */
 	public static Path corpusSetDirectory(Path dir) throws Exception {
 		for (int i = 0; i < FILES.length; i++) {
 			Files.writeString(dir.resolve(FILES[i]), "1,A,N,f,0,5\n2,A,V,f,6,10\n3,A,N,f,12," + (20 + i)
-					+ "\n4,B,N,f,0,6\n5,B,N,f,6,10\n6,B,N,f,13,20\n");
+					+ "\n4,B,N,f,0,6\n5,B,N,f,6,10\n6,B,N,f,13," + (20 + i) + "\n");
 		}
 		return dir;
 	}
