@@ -231,23 +231,29 @@ class AlphaUITest {
 		JComboBox alphaMin = findAll(ui, JComboBox.class).get(2);
 		onEdt(() -> {
 			ui.onCorpusImported(CorpusUtil.loadFromRichterFile(f));
-			alphaMin.setSelectedItem("0.6");
 			return null;
 		});
-		assertQ(q -> q == 0);
-		onEdt(() -> {
-			alphaMin.setSelectedItem("0.9");
-			return null;
-		});
-		assertQ(q -> q > 0.5);
+		assertTrue(cell(U, 2).startsWith("0.841"), cell(U, 2));
+		assertQAt(alphaMin, "0.6", q -> q == 0);
+		assertQAt(alphaMin, "0.9", q -> q > 0.5);
 	}
 
-	void assertQ(java.util.function.DoublePredicate expected) throws Exception {
-		for (int i = 0; i < 100 && !(cell(U, 2).startsWith("0.841") && cell(U, 4).matches("[0-9.]+")
-				&& expected.test(Double.parseDouble(cell(U, 4)))); i++) {
-			Thread.sleep(200);
-		}
+	/** Each change starts bootstraps beside those still running, so every one is awaited first. */
+	void assertQAt(JComboBox alphaMin, String value, java.util.function.DoublePredicate expected) throws Exception {
+		bootstrapsEnded();
+		onEdt(() -> {
+			alphaMin.setSelectedItem(value);
+			return null;
+		});
+		bootstrapsEnded();
 		assertTrue(expected.test(Double.parseDouble(cell(U, 4))), cell(U, 4));
+	}
+
+	static void bootstrapsEnded() throws InterruptedException {
+		for (int i = 0; i < 300 && Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getClass().getName().startsWith(AlphaUI.class.getName() + "$")); i++) {
+			Thread.sleep(100);
+		}
 	}
 
 	@Test
