@@ -2,6 +2,8 @@ package fr.lorvetor.measure.model;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 
@@ -78,7 +80,7 @@ public abstract class AnnotationImpl implements IAnnotation {
 
 	public void setAuthor(String author) {
 		// replace the old Id by the new Id
-		this.id = this.id.replaceFirst(this.author, author);
+		this.id = this.id.replaceFirst(Pattern.quote(this.author), Matcher.quoteReplacement(author));
 		this.author = author;
 	}
 

@@ -120,6 +120,7 @@ public class CSVToAnnotationSetAdapter {
 		CellProcessor[] processor=getProcessors(simplified);
 		// The simplified format has four columns and omits id and feature.
 		String[] relevantHeaders=simplified ? simplifiedHeaders : headers;
+		try {
 		while( (datas = reader.read(relevantHeaders, processor)) != null ) {
 				
 				// A line with "length=" in the observer column carries the text size, not a unit.
@@ -142,8 +143,9 @@ public class CSVToAnnotationSetAdapter {
 				set.addAnnotation(unit );
 
 		}
-		
-		reader.close();
+		} finally {
+			reader.close();
+		}
 		return set;
 	}
 }

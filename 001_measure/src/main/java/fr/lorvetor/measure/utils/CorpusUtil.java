@@ -85,7 +85,7 @@ public class CorpusUtil {
 						{
 							// Each non-empty cell becomes a unit one position long, with an id
 							// such as "A_3".
-							UnitImpl unit=new UnitImpl(coders[i], content[i], unitIndex, unitIndex+1);
+							UnitImpl unit=new UnitImpl(coders[i], current, unitIndex, unitIndex+1);
 							unit.setId(coders[i]+"_"+unitIndex);
 							set.addAnnotation(unit);
 						}
@@ -94,6 +94,7 @@ public class CorpusUtil {
 					// equals the number of data lines.
 					unitIndex++;
 				}
+				reader.close();
 				
 				CorpusImpl c=new CorpusImpl(unitIndex,set,0);
 				return c;
@@ -112,6 +113,7 @@ public class CorpusUtil {
 	{
 		BufferedReader reader=new BufferedReader(new FileReader(richterFile));
 		String firstLine=reader.readLine();
+		reader.close();
 		// A first line with exactly four columns selects the simplified CSV layout.
 		int n = firstLine.split(",").length;
 		if(textSize==AUTO_TEXT_SIZE)

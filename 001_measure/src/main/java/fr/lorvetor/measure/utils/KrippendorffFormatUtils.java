@@ -109,8 +109,9 @@ public class KrippendorffFormatUtils {
 			line++;
 		}
 		
-		// For example, 30 tokens for 3 observers give 10. An empty file leaves observers at 0, and
-		// the division throws ArithmeticException.
+		// For example, 30 tokens for 3 observers give 10. An empty file has no observer and is refused.
+		if(observers==0)
+			throw new MeasureException("No data in file "+path);
 		c.setTextSize(line/observers);
 		return c;
 	}
@@ -228,8 +229,9 @@ public class KrippendorffFormatUtils {
 		}
 		
 		
-		// Divides the token count by the observer count, as in loadFromFile. An empty file throws
-		// ArithmeticException.
+		// Divides the token count by the observer count, as in loadFromFile. An empty file is refused.
+		if(observers==0)
+			throw new MeasureException("No data in file "+path);
 		c.setTextSize(line/observers);
 		return c;
 	}

@@ -62,6 +62,8 @@ class LoadersTest {
 		ICorpus c = CorpusUtil.loadFromPrededinedUnitsFile(write("pre.csv", "A,B\nx,y\n,x\nz,z\n"));
 		assertEquals(List.of("A:x:0-1", "B:y:0-1", "B:x:1-2", "A:z:2-3", "B:z:2-3"), units(c));
 		assertEquals(3, c.getTextSize(), "a line with an empty cell still counts as a position");
+		c = CorpusUtil.loadFromPrededinedUnitsFile(write("spaces.csv", "A,B\nx, x\n"));
+		assertEquals(List.of("A:x:0-1", "B:x:0-1"), units(c), "a cell is stored trimmed");
 	}
 
 	@Test
