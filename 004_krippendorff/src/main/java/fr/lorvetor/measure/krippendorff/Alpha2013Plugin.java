@@ -60,7 +60,7 @@ public class Alpha2013Plugin extends MeasurePluginImpl {
         op.add(l = new JLabel("<html><sub>u</sub>D<sub>e</sub></html></html>"));
         details.add(op);
 
-        details.add(l = new JLabel("="));
+        details.add(l = new JLabel("= 1 - "));
 
         // ceci est la fraction numérique Do/De
         op = new JPanel();

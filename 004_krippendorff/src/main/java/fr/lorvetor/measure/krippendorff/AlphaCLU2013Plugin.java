@@ -201,7 +201,7 @@ public class AlphaCLU2013Plugin extends MeasurePluginImpl {
     public void onCorpusChanged(ICorpus corpus) {
         // The measure is rebuilt with the current metric before the base class handles the corpus.
         // The metric's categories come from the observable's corpus, not from the parameter, so
-        // that corpus must already be set and non-null.
+        // that corpus must already be set; with none, the metric has no categories.
         measure = new Alphaclu(getSelectedMetric());
         super.onCorpusChanged(corpus);
     }
@@ -379,7 +379,11 @@ public class AlphaCLU2013Plugin extends MeasurePluginImpl {
     private Metric2013 getSelectedMetric() {
         // Categories are sorted so the interval and ratio metrics receive them in a stable
         // alphabetical order, independent of map iteration. The nominal metric does not need them.
-        ArrayList<String> cat = new ArrayList<>(getCorpusObservable().getCorpus().getUnitSet().getAnnotationSetByCategory().keySet());
+        ICorpus corpus = getCorpusObservable().getCorpus();
+        ArrayList<String> cat = new ArrayList<>();
+        if (corpus != null) {
+            cat.addAll(corpus.getUnitSet().getAnnotationSetByCategory().keySet());
+        }
         Collections.sort(cat);
 
         String selected = comboMetric.getSelectedItem().toString();

@@ -122,6 +122,8 @@ public class AlphaCli
             String measureCode = line.getOptionValue(MEASURE);
             String annotationFile = line.getOptionValue(FILES);
             
+            // -h skips the computation, so only the usage text below is printed.
+            if(!line.hasOption(HELP))
             try {
                 // Without -F the file is read as glozz.
                 String format = FORMAT_GLOZZ;

@@ -7,7 +7,9 @@ import fr.lorvetor.measure.utils.CSVToAnnotationSetAdapter;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.util.Date;
 
 import javax.swing.JEditorPane;
@@ -29,7 +31,7 @@ public class AlphaPack implements IMeasurePackPlugin
      * Arguments are the measure name and then the CSV path. Any other argument count falls back to
      * the bundled /single-valued.csv and ALPHACLU2013.
      */
-    public static void main(String[] args)
+    public static void main(String[] args) throws URISyntaxException
     {
         IMeasurePackPlugin pack = new AlphaPack();
         String measure, csv;
@@ -37,7 +39,7 @@ public class AlphaPack implements IMeasurePackPlugin
             csv=args[1];
             measure=args[0];
         } else {
-            csv=AlphaPack.class.getResource("/single-valued.csv").getPath();
+            csv=new File(AlphaPack.class.getResource("/single-valued.csv").toURI()).getPath();
             measure=ALPHACLU_2013;
         }
             

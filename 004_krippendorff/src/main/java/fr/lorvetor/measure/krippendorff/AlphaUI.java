@@ -255,8 +255,9 @@ public class AlphaUI extends JckApplicationFrame implements ICorpusImportListene
 		JLabel label;
 
 		settings.add(label = new JLabel("Metric ="));
-		settings.add(this.getMetricSelector(ALL));
-		this.getMetricSelector(ALL).setPreferredSize(new Dimension(150, 30));
+		JComboBox metricSelector;
+		settings.add(metricSelector = this.getMetricSelector(ALL));
+		metricSelector.setPreferredSize(new Dimension(150, 30));
 
 		settings.add(Box.createHorizontalStrut(140));
 		settings.add(label = new JLabel("confidence ="));
@@ -587,9 +588,13 @@ public class AlphaUI extends JckApplicationFrame implements ICorpusImportListene
 
 
 	/**
-	 * Bootstraps are slow, so they run off the event thread to keep the window responsive.
+	 * Bootstraps are slow, so they run off the event thread to keep the window responsive. The
+	 * previous run is interrupted: it writes no more results and starts no further bootstrap.
 	 */
 	private void computeBootstrapsThreaded() {
+		if (this.currentThread != null) {
+			this.currentThread.interrupt();
+		}
 		this.currentThread = new Thread() {
 			@Override
 			public void run() {
@@ -652,6 +657,9 @@ public class AlphaUI extends JckApplicationFrame implements ICorpusImportListene
 		BootstrappingU b = new BootstrappingU(alpha, this.corpus.getCorpus());
 		try {
 			b.bootstrap();
+			if (Thread.currentThread().isInterrupted()) {
+				return;
+			}
 
 			this.measures.setValueAt(this.format.format(b.getMinimumConfidenceInterval())
 					+ " < α < " + this.format.format(b.getMaximumConfidenceInterval()), row, 3);
@@ -674,6 +682,9 @@ public class AlphaUI extends JckApplicationFrame implements ICorpusImportListene
 				BootstrappingU2015.DEFAULT_XITERATIONS, p, alphaMin);
 		try {
 			b.bootstrap();
+			if (Thread.currentThread().isInterrupted()) {
+				return;
+			}
 
 			this.measures.setValueAt(this.format.format(b.getMinimumConfidenceInterval())
 					+ " < α < " + this.format.format(b.getMaximumConfidenceInterval()), row, 3);
@@ -700,6 +711,9 @@ public class AlphaUI extends JckApplicationFrame implements ICorpusImportListene
 		try {
 			Bootstrapping11Avril2015 b = new Bootstrapping11Avril2015(alpha, this.corpus.getCorpus(), 100, p, alphaMin);
 			b.bootstrap();
+			if (Thread.currentThread().isInterrupted()) {
+				return;
+			}
 
 			this.measures.setValueAt(this.format.format(b.getMinimumConfidenceInterval())
 					+ " < α < " + this.format.format(b.getMaximumConfidenceInterval()), row, 3);

@@ -175,8 +175,9 @@ public class AlphaUI_old extends JckApplicationFrame implements ICorpusImportLis
             Box settings = Box.createHorizontalBox();
             settings.setBorder(BorderFactory.createTitledBorder("Settings"));
             settings.add(label = new JLabel("Metric ="));
-            settings.add(getMetricSelector(ALL));
-            getMetricSelector(ALL).setPreferredSize(new Dimension(150, 30));
+            JComboBox metricSelector;
+            settings.add(metricSelector = getMetricSelector(ALL));
+            metricSelector.setPreferredSize(new Dimension(150, 30));
             settings.add(Box.createHorizontalStrut(150));
             settings.add(label = new JLabel("confidence ="));
             confidenceList = new JComboBox(confidenceStrings);
@@ -400,9 +401,12 @@ public class AlphaUI_old extends JckApplicationFrame implements ICorpusImportLis
 
     /**
      * Runs the resampling off the calling thread so the window stays responsive. Each call starts
-     * a new thread.
+     * a new thread and interrupts the previous one, which then writes no more results.
      */
     private void computeBootstrapsThreaded() {
+        if (currentThread != null) {
+            currentThread.interrupt();
+        }
         currentThread = new Thread() {
             @Override
             public void run() {
@@ -466,6 +470,9 @@ public class AlphaUI_old extends JckApplicationFrame implements ICorpusImportLis
         } catch (MeasureException ex) {
             // A failure replaces the whole text, including any part already built.
             content = "error while computing the bootstrap";
+        }
+        if (Thread.currentThread().isInterrupted()) {
+            return;
         }
         label.setText(content);
 

@@ -8,6 +8,8 @@ import fr.lorvetor.measure.utils.KrippendorffFormatUtils;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.io.File;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -24,10 +26,10 @@ import org.jfree.data.xy.XYSeriesCollection;
 
 public class TestBootStrap {
 
-    public static void main(String[] args) throws MeasureException {
-        // getResource returns null when the file is not on the classpath, and the getPath call
-        // then throws. URL paths keep percent-encoding, so spaces appear as %20.
-        String file1 = TestBootStrap.class.getResource("/single-valued-book-02.csv").getPath();
+    public static void main(String[] args) throws MeasureException, URISyntaxException {
+        // getResource returns null when the file is not on the classpath, and the toURI call
+        // then throws. The URI decodes the path, so a space stays a space.
+        String file1 = new File(TestBootStrap.class.getResource("/single-valued-book-02.csv").toURI()).getPath();
         ICorpus c = KrippendorffFormatUtils.loadFromFile(file1);
         System.out.println(c);
         new ArrayList<>(c.getUnitSet().getAnnotationSetByCategory().keySet());

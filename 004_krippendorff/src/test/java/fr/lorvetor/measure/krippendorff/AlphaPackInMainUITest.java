@@ -138,6 +138,20 @@ class AlphaPackInMainUITest {
 		assertNotEquals(nominal, expected.getText());
 	}
 
+	/** Before any corpus, a metric change rebuilds the c|u measure; the next corpus is measured. */
+	@Test
+	void theCluMetricChangesBeforeAnyCorpus() throws Exception {
+		List<IMeasurePlugin> measures = startWithTheThreeMeasures(null);
+		Container clu = (Container) measures.get(2).getResultDetailsView();
+		File csv = new File(AlphaPack.class.getResource("/single-valued.csv").toURI());
+		onEdt(() -> {
+			find(clu, JComboBox.class).setSelectedItem(AlphaCLU2013Plugin.METRIC_RATIO);
+			gui.openAnnotationsFile.loadAnnotations(csv);
+			return null;
+		});
+		Double.parseDouble(results(measures).get(2));
+	}
+
 	@Test
 	void openingAnotherFileMeasuresAgain() throws Exception {
 		List<IMeasurePlugin> measures = startWithTheThreeMeasures();
@@ -181,11 +195,15 @@ class AlphaPackInMainUITest {
 
 	/** A corpus opened, the pack installed, and its three measures added with the add button. */
 	private List<IMeasurePlugin> startWithTheThreeMeasures() throws Exception {
+		return startWithTheThreeMeasures(new File(AlphaPack.class.getResource("/single-valued.csv").toURI()));
+	}
+
+	/** As above, without opening a corpus when csv is null. */
+	private List<IMeasurePlugin> startWithTheThreeMeasures(File csv) throws Exception {
 		start();
 		File jar = packJar();
-		File csv = new File(AlphaPack.class.getResource("/single-valued.csv").toURI());
 		return onEdt(() -> {
-			gui.openAnnotationsFile.loadAnnotations(csv);
+			if (csv != null) gui.openAnnotationsFile.loadAnnotations(csv);
 			new PluginInstaller(jar, gui).install();
 			STMeasuresComboBox combo = find(gui, STMeasuresComboBox.class);
 			for (String name : AlphaPack.measures) {

@@ -10,7 +10,11 @@ import fr.lorvetor.measure.krippendorff.alphaClu2013.Alphalu;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.Alphaclu3;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.Bootstrapping;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.Bootstrapping11Avril2015;
+import fr.lorvetor.measure.krippendorff.alphaClu2013.BootstrappingU2015;
+import fr.lorvetor.measure.krippendorff.alpha2013.KrippendorffUAlpha2015;
+import fr.lorvetor.measure.model.CorpusImpl;
 import fr.lorvetor.measure.model.ICorpus;
+import fr.lorvetor.measure.model.UnitImpl;
 import fr.lorvetor.measure.sufflingplugin.CorpusObservableImpl;
 import fr.lorvetor.measure.utils.CorpusUtil;
 
@@ -62,6 +66,33 @@ class BootstrappingTest {
         assertTimeoutPreemptively(Duration.ofSeconds(20), b::bootstrap);
         assertEquals(1, b.getMinimumConfidenceInterval(), 1e-4);
         assertEquals(1, b.getMaximumConfidenceInterval(), 1e-4);
+    }
+
+    /** Seven coders, each with its own category: every coincidence is 1/6 and rounds up. */
+    @Test
+    void bootstrapOfCoincidencesInSixthsEnds() throws Exception {
+        CorpusImpl c = new CorpusImpl(10, 1);
+        for (String coder : new String[]{"a", "b", "c", "d", "e", "f", "g"}) {
+            c.getUnitSet().addAnnotation(new UnitImpl(coder, coder, 0, 1));
+        }
+        Alphaclu clu = new Alphaclu();
+        clu.measure(c);
+        Bootstrapping b = new Bootstrapping(clu, c);
+        b.bootstrap();
+        assertTrue(b.getMinimumConfidenceInterval() <= b.getMaximumConfidenceInterval());
+    }
+
+    /** A second bootstrap on the same object counts the values anew. */
+    @Test
+    void bootstrapU2015TwiceKeepsItsCounts() throws Exception {
+        ICorpus c = corpus();
+        KrippendorffUAlpha2015 u = new KrippendorffUAlpha2015();
+        u.measure(c);
+        BootstrappingU2015 b = new BootstrappingU2015(u, c, 100, 0.05, 0.9);
+        b.bootstrap();
+        int min = b.computeMin();
+        b.bootstrap();
+        assertEquals(min, b.computeMin());
     }
 
     static ChartPanel findChart(Component c) {

@@ -133,27 +133,35 @@ public class Alpha2004 implements IMeasure {
     /**
      * Adds the delta of every unit pair drawn from two different sets, each unordered pair of sets
      * once (setA < setB). Advance order: indexB, then setB, then indexA with setB reset to setA +
-     * 1, then setA. Each pair visited adds one stack frame.
+     * 1, then setA. The pairs are visited in a loop, so no stack frame is added per pair.
      */
     protected double calculateAlphaC(List<IAnnotationSet<IUnit>> annotations, double value, int setA, int indexA, int setB, int indexB) throws KrippendorffException {
 
-        value += deltaCigjh(annotations.get(setA).getAnnotations().get(indexA), annotations.get(setB).getAnnotations().get(indexB));
-        if (indexB + 1 < annotations.get(setB).getAnnotations().size()) {
-            //Increment B index
-            value = calculateAlphaC(annotations, value, setA, indexA, setB, indexB + 1);
-        } else if (setB + 1 < annotations.size()) {
-            //Increment set index
-            value = calculateAlphaC(annotations, value, setA, indexA, setB + 1, 0);
-        } else if (indexA + 1 < annotations.get(setA).getAnnotations().size()) {
-            //Increment A index
-            value = calculateAlphaC(annotations, value, setA, indexA + 1, setA + 1, 0);
-        } else if (setA + 2 < annotations.size()) {
-            //Increment set index
-            value = calculateAlphaC(annotations, value, setA + 1, 0, setA + 2, 0);
-        } else {
-            //On s'arrete la
+        while (true) {
+            value += deltaCigjh(annotations.get(setA).getAnnotations().get(indexA), annotations.get(setB).getAnnotations().get(indexB));
+            if (indexB + 1 < annotations.get(setB).getAnnotations().size()) {
+                //Increment B index
+                indexB++;
+            } else if (setB + 1 < annotations.size()) {
+                //Increment set index
+                setB++;
+                indexB = 0;
+            } else if (indexA + 1 < annotations.get(setA).getAnnotations().size()) {
+                //Increment A index
+                indexA++;
+                setB = setA + 1;
+                indexB = 0;
+            } else if (setA + 2 < annotations.size()) {
+                //Increment set index
+                setA++;
+                indexA = 0;
+                setB = setA + 1;
+                indexB = 0;
+            } else {
+                //On s'arrete la
+                return value;
+            }
         }
-        return value;
     }
 
     /**
@@ -183,7 +191,7 @@ public class Alpha2004 implements IMeasure {
             }
         }
 
-        int m = 2;
+        int m = annotations.size();
         double divisor = 0;
 
         for (IUnit unitG : all.getAnnotations()) {
@@ -216,8 +224,9 @@ public class Alpha2004 implements IMeasure {
         }
 
         double dec = (2.0 / getCLenght()) * result;
-        // 2L(2L - 1) minus l(l - 1) for every identified unit.
-        double dividedBy = 2 * getCLenght() * (2 * getCLenght() - 1) - divisor;
+        // mL(mL - 1), m observers over a continuum of length L, minus l(l - 1) for every
+        // identified unit.
+        double dividedBy = m * getCLenght() * (m * getCLenght() - 1) - divisor;
 
         dec = dec / dividedBy;
         return dec;
@@ -293,7 +302,7 @@ public class Alpha2004 implements IMeasure {
             for (String author : byAuthor.keySet()) {
                 System.out.println(" +--- > author : " + author);
                 identifiedUnits += byAuthor.get(author).getAnnotations().size();
-                sets[i] = byAuthor.get(author);
+                sets[i++] = byAuthor.get(author);
             }
             getDoCategory(sets, 0, 0);
             System.out.println(" +--- Nombre d'unité annotée : " + identifiedUnits);

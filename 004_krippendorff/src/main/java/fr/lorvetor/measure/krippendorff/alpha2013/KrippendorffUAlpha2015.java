@@ -205,10 +205,9 @@ public class KrippendorffUAlpha2015 implements IMeasure {
                 }
                 String ic = g.getCategory();
                 String jc = h.getCategory();
-                // Lengths and their products are int, so a length above 46340 overflows li * li
-                // before the sum widens to double.
-                int li = (int) (g.getEndIndex() - g.getStartIndex());
-                int lj = (int) (h.getEndIndex() - h.getStartIndex());
+                // Lengths are long, so li * li does not overflow for long units.
+                long li = g.getEndIndex() - g.getStartIndex();
+                long lj = h.getEndIndex() - h.getStartIndex();
                 if (!ic.equals(NA) && !jc.equals(NA)) {
                     // Example: lengths 3 and 5 with metric 1 give 9 + 25 + 15 = 49.
                     double value = (li * li) +
@@ -345,7 +344,9 @@ public class KrippendorffUAlpha2015 implements IMeasure {
      * @return the updated numerator.
      */
     protected double recursiveObserved(List<IAnnotationSet<IUnit>> annotations, int k, double x) {
-        blanks = 0;
+        if (k == 0) {
+            blanks = 0;
+        }
         for (IUnit g : annotations.get(k).getAnnotations()) {
 
             for (int i = k + 1; i < annotations.size(); i++) {

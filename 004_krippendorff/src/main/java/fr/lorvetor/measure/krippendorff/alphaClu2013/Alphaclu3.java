@@ -293,7 +293,7 @@ public class Alphaclu3 extends AlphaluBase implements IMeasure, Bootstrappable {
 
 	@Override
 	public AlphaluBase newOne(Metric2013 metric) {
-		return new Alphaclu(metric);
+		return new Alphaclu3(metric);
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class AlphafluNew2 extends AlphaluBase implements IMeasure {
 
     @Override
     public AlphaluBase newOne(Metric2013 metric) {
-        return new Alphaflu(metric);
+        return new AlphafluNew2(metric);
     }
 
     /**

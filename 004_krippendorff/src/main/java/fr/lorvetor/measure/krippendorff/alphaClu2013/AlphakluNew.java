@@ -54,6 +54,8 @@ public class AlphakluNew extends AlphaluBase implements IMeasure {
 	public double measure(ICorpus corpus) throws MeasureException {
 		// Works on a clone of the corpus so that building continuums does not touch the caller's
 		// corpus.
+		if (categoryK == null)
+			throw new MeasureException("No category k given at construction");
 		setCorpus(corpus.clone());
 		return measureForCatK(categoryK);
 	}

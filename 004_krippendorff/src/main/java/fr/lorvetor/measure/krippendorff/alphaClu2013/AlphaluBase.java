@@ -227,7 +227,7 @@ public abstract class AlphaluBase
             lineSep = normalizeString("", colSize, '-') + "-";
 
             for (String row : categories) {
-                line += "| " + normalizeString(numberFormat.format(metric.getMetric(col, row)), colSize) + " ";
+                line += "| " + normalizeString(numberFormat.format(m.getMetric(col, row)), colSize) + " ";
                 lineSep += "+--" + normalizeString("", colSize, '-');
             }
             out += line + '\n' + lineSep + "\n";

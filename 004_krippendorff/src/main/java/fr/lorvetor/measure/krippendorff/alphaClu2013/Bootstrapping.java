@@ -232,8 +232,9 @@ public class Bootstrapping {
                 int obsSteph = ((Double) getObservedMatrix().getValue(c, k)).intValue();
                 int obs = roundFois1000((Double) getObservedMatrix().getValue(c, k));
                 System.out.println("YYYYYYYY vrai obs=" + getObservedMatrix().getValue(c, k) + "  Round=" + obs + "   int=" + obsSteph);
-                // A cell worth 0.25 fills 2500 consecutive slots with the same value.
-                for (int i = 0; i < obs; i++) {
+                // A cell worth 0.25 fills 2500 consecutive slots with the same value. Cells rounded
+                // up can overrun the rounded total; those slots lie past the ones thirdBootstrap draws.
+                for (int i = 0; i < obs && caret < frArray.length; i++) {
                     // A zero cluDe makes these entries infinite or NaN.
                     frArray[caret] = getMetric().getMetric(c, k) / (totalIntersections * alpha.getCluDe());
                     caret++;
@@ -290,13 +291,12 @@ public class Bootstrapping {
     }
 
     /**
-     * Accumulates replicate shares upward from index 1 until pLevel/2 is reached. Example: p=0.05
-     * and 100 iterations stop after the third replicate (0.03). The index returned is one past the
-     * crossing bucket.
+     * Accumulates replicate shares upward from index 0 until pLevel/2 is reached. Example: p=0.05
+     * and 100 iterations stop after the third replicate (0.03). The crossing bucket is returned.
      */
     public double calculateAlphaSmallest() {
         double limit = getpLevel() / 2d;
-        int alphaI = 1;
+        int alphaI = 0;
         double sum = 0d;
         while (sum < limit && alphaI < bootstrapArray.length) {
             if (bootstrapArray[alphaI] > 0) {
@@ -305,12 +305,11 @@ public class Bootstrapping {
             alphaI++;
         }
 
-        return ((double) alphaI - 10000d) / 10000d;
+        return ((double) alphaI - 1d - 10000d) / 10000d;
     }
 
     /**
-     * Mirror of calculateAlphaSmallest from the top. The index returned is one below the crossing
-     * bucket.
+     * Mirror of calculateAlphaSmallest from the top. The crossing bucket is returned.
      */
     public double calculateAlphaLargest() {
         double limit = getpLevel() / 2d;
@@ -322,7 +321,7 @@ public class Bootstrapping {
             }
             alphaI--;
         }
-        return ((double) alphaI - 10000d) / 10000d;
+        return ((double) alphaI + 1d - 10000d) / 10000d;
     }
 
     public double calculateMinimum() throws MeasureException {
@@ -336,8 +335,7 @@ public class Bootstrapping {
     }
 
     public double calculateMaximum() throws MeasureException {
-        // Index 0 is never checked here, unlike calculateMinimum.
-        for (int i = bootstrapArray.length - 1; i > 0; i--) {
+        for (int i = bootstrapArray.length - 1; i >= 0; i--) {
             if (bootstrapArray[i] > 0) {
                 double cal = (double) i - 1.0d;
                 return ((double) i - 10000d) / 10000d;

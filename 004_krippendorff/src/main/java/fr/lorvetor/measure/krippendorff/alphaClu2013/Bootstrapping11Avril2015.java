@@ -189,7 +189,7 @@ public class Bootstrapping11Avril2015 {
 				sum += (double) bootstrapArray[alphaI] / (double) getxIterations();
 			alphaI++;
 		}
-		return (alphaI - 10000.0) / 10000.0;
+		return (alphaI - 1 - 10000.0) / 10000.0;
 	}
 
 	public double calculateAlphaLargest() {
@@ -201,7 +201,7 @@ public class Bootstrapping11Avril2015 {
 				sum += (double) bootstrapArray[alphaI] / (double) getxIterations();
 			alphaI--;
 		}
-		return (alphaI - 10000.0) / 10000.0;
+		return (alphaI + 1 - 10000.0) / 10000.0;
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class Bootstrapping11Avril2015 {
 	}
 
 	public double calculateMaximum() throws MeasureException {
-		for (int i = bootstrapArray.length - 1; i > 0; i--) {
+		for (int i = bootstrapArray.length - 1; i >= 0; i--) {
 			if (bootstrapArray[i] > 0) {
 				double cal = ((double) i - 1.0);
 				return ((i - 10000.0) / 10000.0);

@@ -96,7 +96,7 @@ public class BootstrappingClu2013 {
 	}
 
 	protected void thirdBootstrap() {
-		bootstrapArray = new int[(int) (20000)];
+		bootstrapArray = new int[(int) (20001)];
 		for (int i = 0; i < getxIterations(); i++) {
 			double sum = 0;
 			for (int j = 0; j < getmIntersections(); j++) {
@@ -109,8 +109,8 @@ public class BootstrappingClu2013 {
 				a=-1;
 			}
 			// The value is truncated toward zero before the offset. For example, a = 0.5 gives
-			// (int)4999.5 + 10000 = 14999, and a = -1 gives bin 1.
-			int arrayIndex = (int)(a*9999.0)+10000;
+			// (int)5000 + 10000 = 15000, and a = -1 gives bin 0.
+			int arrayIndex = (int)(a*10000.0)+10000;
 			bootstrapArray[arrayIndex]++;
 		}
 		// The map holds only non-empty bins, keyed by (i - 10000) / 10000.
@@ -169,7 +169,7 @@ public class BootstrappingClu2013 {
 				sum += (double) bootstrapArray[alphaI] / (double) getxIterations();
 			alphaI++;
 		}
-		return (alphaI - 10000.0) / 10000.0;
+		return (alphaI - 1 - 10000.0) / 10000.0;
 	}
 
 	private double calculateAlphaSmallest() {

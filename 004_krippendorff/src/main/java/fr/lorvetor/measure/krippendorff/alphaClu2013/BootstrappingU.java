@@ -115,7 +115,7 @@ public class BootstrappingU {
 
 		
 		double s = 0;
-		for (int i = 1; i < values.size(); i++) {
+		for (int i = 0; i < values.size(); i++) {
 			s += values.get(i);
 		}
 		s = s / total;
@@ -196,7 +196,7 @@ public class BootstrappingU {
 
 	public double calculateAlphaSmallest() {
 		double limit = getpLevel() / 2;
-		int alphaI = 1;
+		int alphaI = 0;
 		double sum = 0;
 		while (sum < limit && alphaI < bootstrapArray.length) {
 			if (bootstrapArray[alphaI] > 0)
@@ -204,7 +204,7 @@ public class BootstrappingU {
 			alphaI++;
 		}
 		// alphaI is one past the bin where the running share reached the limit, so subtracting
-		// 10001 returns that bin's alpha. The scan starts at bin 1, so bin 0 is never counted.
+		// 10001 returns that bin's alpha.
 		return (alphaI-10001.0) / 10000.0;
 	}
 
@@ -225,19 +225,17 @@ public class BootstrappingU {
 	public double calculateMinimum() throws MeasureException {
 		for (int i = 0; i < bootstrapArray.length; i++) {
 			if (bootstrapArray[i] > 0) {
-				// The 9999 offset reports one step (0.0001) above the bin's value (i - 10000) /
-				// 10000.
-				return (i - 9999.0) / 10000.0;
+				return (i - 10000.0) / 10000.0;
 			}
 		}
 		throw new MeasureException("Can't calculate minimum");
 	}
 
 	public double calculateMaximum() throws MeasureException {
-		for (int i = bootstrapArray.length - 1; i > 0; i--) {
+		for (int i = bootstrapArray.length - 1; i >= 0; i--) {
 			if (bootstrapArray[i] > 0) {
 				double cal  = ((double)i-1.0);
-				return (i - 9999.0)/ 10000.0;
+				return (i - 10000.0)/ 10000.0;
 			}
 		}
 		throw new MeasureException("Can't calculate maximum");

@@ -179,7 +179,7 @@ public class BootstrappingU2015 {
         fillValues();
 
         double s = 0;
-        for (int i = 1; i < values.size(); i++)
+        for (int i = 0; i < values.size(); i++)
             s += values.get(i);
         s /= total;
 
@@ -281,7 +281,7 @@ public class BootstrappingU2015 {
         int alpha = 0;
         double sum = 0;
         // Walks up from bin 0 until the lower tail reaches qd. The loop has already stepped past
-        // the crossing bin, so the bound is 0.0001 above it.
+        // the crossing bin, so one step is taken back.
         while (sum < qd && alpha < bootstrapArray.length) {
             if (bootstrapArray[alpha] > 0) {
                 sum += (double) bootstrapArray[alpha] / (double) getxIterations();
@@ -289,7 +289,7 @@ public class BootstrappingU2015 {
             alpha++;
         }
         // Converts the bin back to alpha, for example bin 17500 to 0.75.
-        return (alpha - 10000) / 10000.0;
+        return (alpha - 1 - 10000) / 10000.0;
     }
 
     /**
@@ -298,8 +298,8 @@ public class BootstrappingU2015 {
      */
     public double calculateAlphaLargest() {
         double qd = getpLevel() / 2;
-        // Mirror of calculateAlphaSmallest from the top bin. The bound ends one bin (0.0001) below
-        // the bin where the upper tail reached qd.
+        // Mirror of calculateAlphaSmallest from the top bin, ending at the bin where the upper
+        // tail reached qd.
         int alpha = bootstrapArray.length - 1;
         double sum = 0;
         while (sum < qd && alpha >= 0) {
@@ -308,7 +308,7 @@ public class BootstrappingU2015 {
             }
             alpha--;
         }
-        return (alpha - 10000) / 10000.0;
+        return (alpha + 1 - 10000) / 10000.0;
     }
 
     /**
@@ -333,7 +333,7 @@ public class BootstrappingU2015 {
      * @throws MeasureException
      */
     public double calculateMaximum() throws MeasureException {
-        for (int i = bootstrapArray.length - 1; i > 0; i--) {
+        for (int i = bootstrapArray.length - 1; i >= 0; i--) {
             if (bootstrapArray[i] > 0) {
                 double cal = (double) i - 1;
                 return (i - 10000) / 10000.0;
@@ -365,11 +365,12 @@ public class BootstrappingU2015 {
      * Filling values needed for the rest of the program thanks to the continuum.
      */
     protected void fillValues() {
-        // Reset so that each call rebuilds the values, their total length and the intersection
-        // count from the continuum.
+        // Reset so that each call rebuilds the values, their counts, their total length and the
+        // intersection count from the continuum.
         nIntersections = 0;
         total = 0;
         values = new ArrayList<Double>();
+        counts = new HashMap<Double, Integer>();
 
         // Obtaining all the annotation of the corpus.
         List<IAnnotationSet<IUnit>> annotations =

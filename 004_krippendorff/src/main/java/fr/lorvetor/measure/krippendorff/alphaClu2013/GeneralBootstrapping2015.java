@@ -177,7 +177,7 @@ public class GeneralBootstrapping2015 {
         // The number of values drawn in each resample.
         nIntersections = alpha.getNo();
         double s = 0;
-        for (int i = 1; i < values.size(); i++)
+        for (int i = 0; i < values.size(); i++)
             s += values.get(i);
         s /= total;
         System.out.println("HHHHHHHHHHH   1-total="+(1-s));
@@ -263,9 +263,9 @@ public class GeneralBootstrapping2015 {
      */
     public double calculateAlphaSmallest() {
         double qd = getpLevel() / 2;
-        // Scanning starts at bin 1, so samples clamped into bin 0 (alpha -1 or below) never count
-        // toward the lower tail. The returned bound is one bin above where the tail reached qd.
-        int alpha = 1;
+        // Scanning starts at bin 0, so samples clamped there (alpha -1 or below) count toward the
+        // lower tail. The returned bound is the bin where the tail reached qd.
+        int alpha = 0;
         double sum = 0;
         while (sum < qd && alpha < bootstrapArray.length) {
             if (bootstrapArray[alpha] > 0) {
@@ -273,7 +273,7 @@ public class GeneralBootstrapping2015 {
             }
             alpha++;
         }
-        return (alpha - 10000) / 10000.0;
+        return (alpha - 1 - 10000) / 10000.0;
     }
 
     /**
@@ -282,8 +282,8 @@ public class GeneralBootstrapping2015 {
      */
     public double calculateAlphaLargest() {
         double qd = getpLevel() / 2;
-        // Mirror scan from the top bin. The bound ends one bin (0.0001) below where the upper tail
-        // reached pLevel / 2.
+        // Mirror scan from the top bin. The bound is the bin where the upper tail reached
+        // pLevel / 2.
         int alpha = bootstrapArray.length - 1;
         double sum = 0;
         while (sum < qd && alpha >= 0) {
@@ -292,7 +292,7 @@ public class GeneralBootstrapping2015 {
             }
             alpha--;
         }
-        return (alpha - 10000) / 10000.0;
+        return (alpha + 1 - 10000) / 10000.0;
     }
 
     /**
@@ -317,7 +317,7 @@ public class GeneralBootstrapping2015 {
      * @throws MeasureException
      */
     public double calculateMaximum() throws MeasureException {
-        for (int i = bootstrapArray.length - 1; i > 0; i--) {
+        for (int i = bootstrapArray.length - 1; i >= 0; i--) {
             if (bootstrapArray[i] > 0) {
                 double cal = (double) i - 1;
                 return (i - 10000) / 10000.0;
