@@ -180,7 +180,10 @@ public class MainUI extends JckApplicationFrame
 
         MainUI gui = new MainUI();
         gui.setVisible(true);
-        gui.openAnnotationsFile.loadAnnotations(new File("/home/someuser/SufflingProject/ParkinsonNoOverlap/corpus/all_0,500/all_0,50_6.txt"));
+        // The sample corpus is opened at start only where it exists.
+        File sample = new File("/home/someuser/SufflingProject/ParkinsonNoOverlap/corpus/all_0,500/all_0,50_6.txt");
+        if (sample.exists())
+            gui.openAnnotationsFile.loadAnnotations(sample);
     }
     
     private void initializeToolbar()

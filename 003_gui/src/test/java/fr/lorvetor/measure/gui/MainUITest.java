@@ -1,13 +1,17 @@
 package fr.lorvetor.measure.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fr.lorvetor.measure.gui.model.STEvaluationSimpleModel;
 import fr.lorvetor.measure.gui.views.STCorpusView;
 import fr.lorvetor.measure.gui.views.STCorpusViewPreview;
 import fr.lorvetor.measure.model.ICorpus;
 import fr.lorvetor.measure.model.IUnit;
+import fr.lorvetor.measure.utils.CSVToAnnotationSetAdapter;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -17,6 +21,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -26,6 +31,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextPane;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -78,6 +84,22 @@ class MainUITest {
 			onEdt(() -> new MainUI()).dispose();
 		}
 		assertTrue(plugins.isDirectory());
+	}
+
+	@Test
+	void mainStartsWithoutAnError() throws Exception {
+		MainUI.main(new String[0]);
+		MainUI started = waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof MainUI && w != gui && w.isShowing()) return (MainUI) w;
+			}
+			return null;
+		});
+		String status = onEdt(() -> {
+			started.dispose();
+			return started.getStatus().getText();
+		});
+		assertFalse(status.startsWith("File not found"), status);
 	}
 
 	@Test
@@ -138,6 +160,9 @@ class MainUITest {
 		Rectangle2D r = painted(p, "ID_4");
 		double w = r.getWidth() / 5;
 		gesture(p, r.getCenterX(), r.getCenterY(), w + 1);
+		// Alex's A (0,5) moved two positions left would leave the text: it stays
+		r = painted(p, "ID_1");
+		gesture(p, r.getCenterX(), r.getCenterY(), -(2 * w + 1));
 		// pull the end of Suzan's A (0,6) one position right
 		r = painted(p, "ID_5");
 		gesture(p, r.getX() + r.getWidth() * 0.95, r.getCenterY(), w + 1);
@@ -148,6 +173,7 @@ class MainUITest {
 		String text = onEdt(() -> csvTab().getText());
 		assertTrue(text.contains("ID_4,Paul,B,,8,13"), text);
 		assertTrue(text.contains("ID_5,Suzan,A,,0,7"), text);
+		assertTrue(text.contains("ID_1,Alex,A,,0,5"), text);
 		List<IUnit> units = gui.getAppModel().getCurrentEvaluationSimpleModel().getCorpus().getUnitSet().getAnnotations();
 		assertEquals(7, units.size());
 		IUnit drawn = units.get(6);
@@ -155,6 +181,53 @@ class MainUITest {
 		assertEquals(5, drawn.getStartIndex());
 		assertEquals(7, drawn.getEndIndex());
 		assertTrue(text.contains(drawn.toString()), text);
+	}
+
+	@Test
+	void drawingWithoutCorpusOrBelowTheRowsMakesNoUnit() throws Exception {
+		STCorpusViewPreview p = find(gui, STCorpusViewPreview.class);
+		gesture(p, 100, 30, 30);
+		load(CSV);
+		double w = painted(p, "ID_1").getWidth() / 5;
+		// three rows of 49.5 px
+		gesture(p, 100, 170, 2 * w);
+		assertEquals(6, gui.getAppModel().getCurrentEvaluationSimpleModel().getCorpus().getUnitSet().getAnnotations().size());
+	}
+
+	@Test
+	void rightClickOnAUnitShowsItsMenuWhenTheTriggerComesOnRelease() throws Exception {
+		load(CSV);
+		STCorpusViewPreview p = find(gui, STCorpusViewPreview.class);
+		Rectangle2D r = painted(p, "ID_4");
+		int x = (int) r.getCenterX(), y = (int) r.getCenterY(), dx = (int) (r.getWidth() / 5) + 1;
+		int shown = onEdt(() -> {
+			mouse(p, MouseEvent.MOUSE_MOVED, x, y);
+			int down = MouseEvent.BUTTON3_DOWN_MASK;
+			p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, down, x, y, 1, false, MouseEvent.BUTTON3));
+			p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_DRAGGED, 0, down, x + dx, y, 1, false, MouseEvent.NOBUTTON));
+			p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, 0, x + dx, y, 1, true, MouseEvent.BUTTON3));
+			int n = MenuSelectionManager.defaultManager().getSelectedPath().length;
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			return n;
+		});
+		assertEquals(1, shown);
+		IUnit paulB = gui.getAppModel().getCurrentEvaluationSimpleModel().getCorpus().getUnitSet().getAnnotations().get(3);
+		assertEquals(7, paulB.getStartIndex());
+		assertEquals(12, paulB.getEndIndex());
+	}
+
+	@Test
+	void previewOfACorpusChangedBeforeLayoutPaintsOnceLaidOut() throws Exception {
+		STEvaluationSimpleModel model = new STEvaluationSimpleModel();
+		File f = write("c.csv", CSV);
+		STCorpusViewPreview p = onEdt(() -> {
+			STCorpusViewPreview preview = new STCorpusViewPreview(model);
+			model.loadAnnotationSet(new CSVToAnnotationSetAdapter(f.getAbsolutePath()).convert());
+			preview.setSize(600, 200);
+			return preview;
+		});
+		assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> p.print(new BufferedImage(600, 200, BufferedImage.TYPE_INT_ARGB).createGraphics()));
 	}
 
 	private void load(String csv) throws Exception {

@@ -37,6 +37,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
+import javax.swing.SwingUtilities;
 
 /**
  * Un JPanel affichant les unites du corpus, une ligne par annotateur.
@@ -142,10 +143,12 @@ public class STCorpusViewPreview extends JPanel implements ICorpusListenner, Mou
 	@Override
 	public void onCorpusChanged(ICorpus corpus) {
 		colors.clear();
+		nColor = 0;
 		System.out.println("CORPUS CHANGE");
 		// Fits the whole text to the panel width. An 800 px panel and a 200-character text give 4
-		// px per character.
-		widthScale = getWidth() / (double) corpus.getTextSize();	
+		// px per character. A panel not yet laid out (width 0) keeps the previous scale.
+		if (getWidth() > 0)
+			widthScale = getWidth() / (double) corpus.getTextSize();
 		drawedUnit = new HashMap<>();
 
 
@@ -337,9 +340,9 @@ public class STCorpusViewPreview extends JPanel implements ICorpusListenner, Mou
 			if (dragMode == DRAG_MOVE_END)
 				newEnd += moveX;
 
-			// An edit that would make start reach or pass end is skipped. The drag origin is still
-			// reset, so that motion is lost.
-			if (newStart < newEnd) {
+			// An edit that would make start reach or pass end, or leave the text, is skipped. The
+			// drag origin is still reset, so that motion is lost.
+			if (newStart < newEnd && newStart >= 0 && newEnd <= corpus.getCorpus().getTextSize()) {
 				unitDt.setStartIndex(newStart);
 				unitDt.setEndIndex(newEnd);
 				modelHasBeenEdited = true;
@@ -370,6 +373,9 @@ public class STCorpusViewPreview extends JPanel implements ICorpusListenner, Mou
 			// row 1. The index is into annotators, which is sorted like the rows drawn in
 			// paintComponent.
 			int annotatorIndex = (int) (me.getY() / (12.0 + heightScale * 1.5));
+			// No unit is drawn without a corpus, or below the last row.
+			if (annotators == null || annotatorIndex >= annotators.size())
+				return;
 			String annotator = annotators.get(annotatorIndex);
 			int start = (int) (mouseDragStart.getX() / widthScale);
 
@@ -517,7 +523,7 @@ public class STCorpusViewPreview extends JPanel implements ICorpusListenner, Mou
 				buildUnitMenu(du).show(this, me.getX(), me.getY());
 				return;
 			}
-		} else {
+		} else if (!SwingUtilities.isRightMouseButton(me)) {
 			
 			// Pressing on the hovered unit starts a move or resize, in the mode chosen by the last
 			// mouseMoved.
@@ -538,8 +544,17 @@ public class STCorpusViewPreview extends JPanel implements ICorpusListenner, Mou
 	@Override
 	public void mouseReleased(MouseEvent me) {
 		System.out.println("Release");
+		// Platforms whose popup trigger comes on release show the unit menu here.
+		if (me.isPopupTrigger()) {
+			for (DrawedUnit2D du : interactWith(me)) {
+				buildUnitMenu(du).show(this, me.getX(), me.getY());
+				break;
+			}
+		}
 
 		unitMove = null;
+		if (active != null)
+			active.over = false;
 		active = null;
 
 		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
