@@ -25,9 +25,10 @@ public class ActionLoadFromText extends ActionOpenAnnotationsDatas {
 	public void load(String text){
 		try{
 			File f = File.createTempFile("probetool", ".tmp");
-			BufferedWriter bw = new BufferedWriter(new FileWriter(f));
-			bw.write(text);
-			bw.close();
+			f.deleteOnExit();
+			try (BufferedWriter bw = new BufferedWriter(new FileWriter(f))) {
+				bw.write(text);
+			}
 			app.openAnnotationsFile.loadAnnotations(f);
 		}
 		catch(IOException ex){

@@ -100,9 +100,8 @@ public class STMeasuresComboBox extends JComboBox implements Observer {
 
 
             } else {
-                setFont(new Font("Arial", Font.BOLD, 12));
-
                 JLabel label = new JLabel(value.toString());
+                label.setFont(new Font("Arial", Font.BOLD, 12));
                 label.setText(value.toString());
 
                 return label;
@@ -135,8 +134,10 @@ public class STMeasuresComboBox extends JComboBox implements Observer {
 
                 // a separator cannot be selected, the item after it is selected instead
                 int index = getIndexOf(anObject);
-                // The item after a separator is its pack's first measure when the pack lists any.
-                super.setSelectedItem(getItemAt(index + 1));
+                // The item after a separator is its pack's first measure when the pack lists any;
+                // otherwise the selection stays as it was.
+                if (getItemAt(index + 1) instanceof STMeasureComboBoxItem)
+                    super.setSelectedItem(getItemAt(index + 1));
 
             }
 

@@ -45,6 +45,7 @@ public class PluginInstaller {
         try {
             asJar = new JarFile(jar);
             manifest = asJar.getManifest();
+            asJar.close();
 
         } catch (IOException ex) {
             throw new PluginInstallerException(MessageFormat.format(JckResourceBundle.get("exception.plugin_jar_io"), jar.getAbsolutePath()), ex);

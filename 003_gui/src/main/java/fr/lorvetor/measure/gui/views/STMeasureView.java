@@ -107,6 +107,8 @@ public class STMeasureView extends JPanel implements IMeasureListener, IAnnotati
         // Removal is by component identity, so getResultSimpleView must return the same instance
         // each time.
         result.remove(measureRemoved.getResultSimpleView());
+        container.validate();
+        container.repaint();
     }
 
 }
