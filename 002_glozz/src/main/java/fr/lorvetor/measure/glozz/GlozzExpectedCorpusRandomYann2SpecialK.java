@@ -97,8 +97,8 @@ public class GlozzExpectedCorpusRandomYann2SpecialK{
 					moving++;
 					if(moving == c.getTextSize()) moving=0;
 				}
-				// On la marque comme utilisée
-				for(int a= - minDistance/2; a<= minDistance/2;a++){
+				// On la marque comme utilisée : minDistance positions, comme le suppose le test du nombre d'auteurs
+				for(int a= - minDistance/2; a<= (minDistance-1)/2;a++){
 					int b =a+moving;
 					if(b>=c.getTextSize()) b-=c.getTextSize();
 					if(b<0) b+=c.getTextSize();

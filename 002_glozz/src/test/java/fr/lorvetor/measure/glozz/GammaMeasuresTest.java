@@ -1,12 +1,14 @@
 package fr.lorvetor.measure.glozz;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -115,6 +117,23 @@ public class GammaMeasuresTest {
 			assertDisagreement(m.measure(differing3()));
 			assertEquals(1, m.measure(same()), m.getClass().getSimpleName());
 		}
+	}
+
+	@Test
+	void randomShiftsEndWhenTheCodersFillTheText() {
+		// five coders of one 2-character unit each in a 10-character text: as many as the check lets in
+		CorpusImpl c = new CorpusImpl(10, 0);
+		for (int i = 0; i < 5; i++) {
+			c.addAnnotation(new UnitImpl("C" + i, i % 2 == 0 ? "N" : "V", 2 * i, 2 * i + 2));
+		}
+		GlozzGammaMobius mobius = new GlozzGammaMobius();
+		mobius.setPrecision(20);
+		GlozzGammaCat cat = new GlozzGammaCat();
+		cat.setPrecision(20);
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+			mobius.measure(c);
+			cat.measure(c);
+		});
 	}
 
 	@Test
