@@ -69,7 +69,7 @@ public class GlozzExpectedCorpusSet {
 		// compute expected
 		for(int i = 0; i < amount; i++) {
 			// Every generated text has size 1000 and uses the truncated mean observer count: an
-			// average of 2.6 gives 2.
+			// average of 2.6 gives 2 (at most the number of texts).
 			ICorpus generated = generateMixedText(1000, (int)observersAverageSize);
 			try{
 				double entropy = entropyMeasure.measure(generated);
@@ -109,14 +109,14 @@ public class GlozzExpectedCorpusSet {
 	public ICorpus generateMixedText(int size, int observers) {
 		
 		CorpusImpl corpus = new CorpusImpl(size,0);
-		// Each text gives at most one annotator per generated corpus. observers must not exceed
-		// corpusSet.size(), or the redraw loop never ends.
+		// Each text gives at most one annotator per generated corpus, so a set of fewer texts than
+		// observers gives one annotator per text.
 		boolean [] drawed = new boolean[corpusSet.size()];
 		
 		
 		int annotatorID = 0;
 		
-		for(int i = 0; i < observers; i++) { 
+		for(int i = 0; i < Math.min(observers, corpusSet.size()); i++) { 
 			
 			int random = (int)(Math.random() * corpusSet.size());
 			// already selected text ? then draw again ...

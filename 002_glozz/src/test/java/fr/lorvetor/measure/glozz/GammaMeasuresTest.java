@@ -137,6 +137,16 @@ public class GammaMeasuresTest {
 	}
 
 	@Test
+	void expectedOverFewerTextsThanCodersEnds() {
+		CorpusSet cs = new CorpusSet();
+		cs.addCorpus(differing3(), "d3");
+		cs.addCorpus(corpus("A,N,0,8", "B,N,2,8", "C,V,11,20"), "other3");
+		GlozzGamma gamma = new GlozzGamma();
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> gamma.setCorpusSet(cs));
+		assertTrue(gamma.getExpectedTmp() > 0);
+	}
+
+	@Test
 	void loiBinomialePrintsItsFit() throws Exception {
 		assertTrue(run(() -> LoiBinomiale.main(new String[0])).length() > 0);
 	}
