@@ -63,6 +63,7 @@ public class GlozzExpectedCorpusSet {
 		System.out.println("Calcul de l'expected -----------------");
 		System.out.println("amount="+amount);
 		double sommePourVariance = 0;
+		int measured = 0;
 		
 		GlozzLogger.prod("-");
 		GlozzLogger.prod("### EXPECTED ,Generate" + amount + " text(s) for expected computation.");
@@ -75,24 +76,25 @@ public class GlozzExpectedCorpusSet {
 				double entropy = entropyMeasure.measure(generated);
 				total+=entropy;
 				sommePourVariance+= (entropy*entropy);
+				measured++;
 			} catch(Exception ex) {
 				ex.printStackTrace();
 				System.err.print(generated.toString());
 			}
 		}
-		// A draw that throws adds nothing but still counts in amount. An amount of 0 gives NaN and
-		// so the exception below.
-		double result = total/amount;
+		// A draw that throws is left out of the mean and the variance. When no draw succeeds (or
+		// amount is 0) this gives NaN and so the exception below.
+		double result = total/measured;
 		
 		// Population variance computed as E[x²] − mean².
-		double variance = (sommePourVariance /amount) - result*result;
+		double variance = (sommePourVariance /measured) - result*result;
 		System.out.println("Moyenne = "+result+ "  Ecart type="+Math.sqrt(variance));
 		System.out.println("Variance = " + variance);
 		
-		GlozzLogger.prod("Expected {0}/{1} = {2}\n",total,amount,result);
+		GlozzLogger.prod("Expected {0}/{1} = {2}\n",total,measured,result);
 		
 		if(Double.isNaN(result)) { 
-			throw new RuntimeException("Expected null !!!!");
+			throw new MeasureException("Expected null !!!!");
 		}
 		
 		this.expected = result; // for later reference

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import fr.lorvetor.measure.core.IMeasure;
+import fr.lorvetor.measure.core.MeasureException;
 import fr.lorvetor.measure.glozz.model.CorpusSet;
 import fr.lorvetor.measure.glozz.strategy.calculator.binomial.LoiBinomiale;
 import fr.lorvetor.measure.model.CorpusImpl;
@@ -144,6 +145,22 @@ public class GammaMeasuresTest {
 		GlozzGamma gamma = new GlozzGamma();
 		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> gamma.setCorpusSet(cs));
 		assertTrue(gamma.getExpectedTmp() > 0);
+	}
+
+	@Test
+	void expectedLeavesOutTheDrawsThatFail() throws Exception {
+		GlozzEntropyMeasure everyOtherFails = new GlozzEntropyMeasure() {
+			int calls;
+
+			@Override
+			public double measure(ICorpus corpus) throws MeasureException {
+				if (calls++ % 2 == 0) {
+					throw new MeasureException("Entropy is NAN !");
+				}
+				return 0.5;
+			}
+		};
+		assertEquals(0.5, new GlozzExpectedCorpusSet(set()).measure(everyOtherFails, 4));
 	}
 
 	@Test
