@@ -147,9 +147,9 @@ public class GlozzEntropyMeasureSpecialPureCat extends GlozzEntropyMeasure {
 		double coeficient ;
 		if (!this.useCoefUnitLength)
 		{
-			// Both operands are ints, so the quotient is truncated before widening: 10 units by 3
-			// observers gives 3.0. A corpus with no author throws ArithmeticException here.
-			coeficient = unitsLength/observerLength;
+			// Mean units per observer: 10 units by 3 observers gives 3.33. A corpus with no author
+			// gives 0/0, NaN.
+			coeficient = (double) unitsLength/observerLength;
 		}
 		else
 		{

@@ -16,6 +16,9 @@ import org.junit.jupiter.api.io.TempDir;
 import fr.lorvetor.measure.core.IMeasure;
 import fr.lorvetor.measure.core.MeasureException;
 import fr.lorvetor.measure.glozz.model.CorpusSet;
+import fr.lorvetor.measure.glozz.strategy.dissimilarity.DissimilarityComputerCategorialNominal;
+import fr.lorvetor.measure.glozz.strategy.dissimilarity.DissimilarityComputerCombi;
+import fr.lorvetor.measure.glozz.strategy.dissimilarity.DissimilarityComputerPositionalSporadic;
 import fr.lorvetor.measure.glozz.strategy.calculator.binomial.LoiBinomiale;
 import fr.lorvetor.measure.model.CorpusImpl;
 import fr.lorvetor.measure.model.ICorpus;
@@ -108,6 +111,18 @@ public class GammaMeasuresTest {
 		assertDisagreement(cat.measure(differing3()));
 		assertEquals(cat.getCategories().size(), cat.getResultK().length);
 		assertEquals(1, cat.measure(same()));
+	}
+
+	@Test
+	void pureCatEntropyOverUnitsPerCoder() throws Exception {
+		GlozzEntropyMeasureSpecialPureCat m = new GlozzEntropyMeasureSpecialPureCat(new DissimilarityComputerCombi(
+				new DissimilarityComputerCategorialNominal(), new DissimilarityComputerPositionalSporadic()));
+		m.setThreshold(2);
+		m.setUseCoefUnitLength(false);
+		// 5 units by 2 coders: 2.5 units per coder
+		double entropy = m.measure(corpus("A,N,0,5", "A,V,6,10", "A,N,12,20", "B,N,0,6", "B,N,6,10"));
+		assertTrue(entropy > 0);
+		assertEquals(m.allAlignments.getWeight() / 2.5, entropy, 1e-9);
 	}
 
 	@Test
