@@ -93,6 +93,7 @@ public class GlozzGamma implements IMeasure, GlozzConstants {
     private void updateDissimilarity() {
         try {
             observed.setDissimilarityComputer(new DissimilarityComputerCombi(getDissimilarity(dissimilarityCategorialName), getDissimilarity(dissimilarityPositionnalName)));
+            setDissimilarityMeasured(dissimilarityMeasured);
         } catch (MeasureException ex) {
             Logger.getLogger(GlozzGamma.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -365,10 +366,9 @@ public class GlozzGamma implements IMeasure, GlozzConstants {
     }
 
     /**
-     * The weight computer is built once from the current names, so later
-     * setDissimilarityCategorial or setDissimilarityPositionnal calls do not change it. "Like
-     * alignement" sets it to null. An unrecognised value is stored but leaves the weight computer
-     * unchanged.
+     * The weight computer is built from the current names, and updateDissimilarity builds it again,
+     * so it follows later name changes and the data setCorpusSet prepares. "Like alignement" sets
+     * it to null. An unrecognised value is stored but leaves the weight computer unchanged.
      */
     public void setDissimilarityMeasured(String dissimilarityMeasured) throws MeasureException {
         this.dissimilarityMeasured = dissimilarityMeasured;

@@ -101,6 +101,7 @@ public class GlozzGammaMobius implements IMeasure, GlozzConstants {
 			observed.setDissimilarityComputer(new DissimilarityComputerCombi(
 					getDissimilarity(dissimilarityCategorialName),
 					getDissimilarity(dissimilarityPositionnalName)));
+			setDissimilarityMeasured(dissimilarityMeasured);
 		}
 		catch (MeasureException ex) {
 			Logger.getLogger(GlozzGammaMobius.class.getName()).log(Level.SEVERE, null, ex);
@@ -346,9 +347,9 @@ public class GlozzGammaMobius implements IMeasure, GlozzConstants {
 
 
 	/**
-	 * The weight computer is built once from the current names. Later name changes rebuild only
-	 * the dissimilarity computer, not this one. An unrecognised value is stored but leaves the
-	 * weight computer as it was, and a null value throws on equals.
+	 * The weight computer is built from the current names, and updateDissimilarity builds it again,
+	 * so it follows later name changes and the data setCorpusSet prepares. An unrecognised value is
+	 * stored but leaves the weight computer as it was, and a null value throws on equals.
 	 */
 	public void setDissimilarityMeasured(String dissimilarityMeasured)
 			throws MeasureException {

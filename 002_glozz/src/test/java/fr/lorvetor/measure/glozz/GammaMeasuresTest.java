@@ -105,6 +105,36 @@ public class GammaMeasuresTest {
 	}
 
 	@Test
+	void categorialWeightTakesTheCorpusSetData() throws Exception {
+		// the same settings, the weight chosen before the corpus set or after it
+		GlozzGamma first = new GlozzGamma();
+		GlozzGamma last = new GlozzGamma();
+		first.setDissimilarityCategorial(GlozzGamma.DISSIMILARITY_CATEGORIAL_CORPUS_DRIVEN);
+		last.setDissimilarityCategorial(GlozzGamma.DISSIMILARITY_CATEGORIAL_CORPUS_DRIVEN);
+		first.setDissimilarityMeasured(GlozzGamma.DISSIMILARITY_MEASURED_CATEGORIAL);
+		first.setCorpusSet(set());
+		last.setCorpusSet(set());
+		last.setDissimilarityMeasured(GlozzGamma.DISSIMILARITY_MEASURED_CATEGORIAL);
+		first.measure(differing2());
+		last.measure(differing2());
+		assertEquals(last.getObservedTmp(), first.getObservedTmp(), 1e-9);
+
+		GlozzGammaMobius mobiusFirst = new GlozzGammaMobius();
+		GlozzGammaMobius mobiusLast = new GlozzGammaMobius();
+		mobiusFirst.setDissimilarityCategorial(GlozzGammaMobius.DISSIMILARITY_CATEGORIAL_CORPUS_DRIVEN);
+		mobiusLast.setDissimilarityCategorial(GlozzGammaMobius.DISSIMILARITY_CATEGORIAL_CORPUS_DRIVEN);
+		mobiusFirst.setDissimilarityMeasured(GlozzGammaMobius.DISSIMILARITY_MEASURED_CATEGORIAL);
+		mobiusFirst.setCorpusSet(set());
+		mobiusLast.setCorpusSet(set());
+		mobiusLast.setDissimilarityMeasured(GlozzGammaMobius.DISSIMILARITY_MEASURED_CATEGORIAL);
+		mobiusFirst.setPrecision(20);
+		mobiusLast.setPrecision(20);
+		mobiusFirst.measure(differing2());
+		mobiusLast.measure(differing2());
+		assertEquals(mobiusLast.getObservedTmp(), mobiusFirst.getObservedTmp(), 1e-9);
+	}
+
+	@Test
 	void gammaCatGivesOneValuePerCategory() throws Exception {
 		GlozzGammaCat cat = new GlozzGammaCat();
 		cat.setPrecision(20);
