@@ -128,7 +128,7 @@ public class GlozzEntropyMeasure implements IMeasure, GlozzConstants {
 		best.sortByWeight();
 		System.out.println(best);        
         
-        double meanNumberOfUnits = corpus.getUnitSet().getAnnotations().size() / corpus.getUnitSet().getAnnotationSetByAuthor().keySet().size();
+        double meanNumberOfUnits = (double) corpus.getUnitSet().getAnnotations().size() / corpus.getUnitSet().getAnnotationSetByAuthor().keySet().size();
 
         allAlignments = best;
 

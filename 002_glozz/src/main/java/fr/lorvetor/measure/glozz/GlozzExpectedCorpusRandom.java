@@ -42,7 +42,7 @@ public class GlozzExpectedCorpusRandom {
 					u.setStartIndex(u.getStartIndex() + moving);
 					u.setEndIndex(u.getEndIndex() + moving);  // TODO définir un peu mieux le décalage.
 					//Do we respect the original size of  the unit ??
-					if (u.getStartIndex() > c.getTextSize()) {
+					if (u.getStartIndex() >= c.getTextSize()) {
 						u.setStartIndex(u.getStartIndex() - c.getTextSize());
 						u.setEndIndex(u.getEndIndex() - c.getTextSize());
 						

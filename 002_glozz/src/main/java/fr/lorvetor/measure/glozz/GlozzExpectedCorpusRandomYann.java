@@ -39,9 +39,9 @@ public class GlozzExpectedCorpusRandomYann {
 					int movingBis = moving + (int)(Math.random() * localMove);
 					u.setStartIndex(u.getStartIndex() + movingBis);
 					u.setEndIndex(u.getEndIndex() + movingBis);  // TODO définir un peu mieux le décalage.
-					// Wraps once by the text length when the start passes the end. The end index
+					// Wraps once by the text length when the start reaches the end. The end index
 					// is not tested.
-					if (u.getStartIndex() > c.getTextSize()) {
+					if (u.getStartIndex() >= c.getTextSize()) {
 						u.setStartIndex(u.getStartIndex() - c.getTextSize());
 						u.setEndIndex(u.getEndIndex() - c.getTextSize());
 					}

@@ -170,13 +170,14 @@ public class GlozzGamma implements IMeasure, GlozzConstants {
             GlozzGamma agree = new GlozzGamma();
             agree.setCorpusSet(cs);
             double agreement = 0;
+            int measured = 0;
             for (ICorpus c : cs) {
                 try {
                     agreement += agree.measure(c);
-                    // A failing corpus adds nothing but is still counted in the divisor. For
-                    // example, 0.6, 0.9 and one failure give (0.6 + 0.9) / 3 = 0.5. With an empty
-                    // set the previous value is kept.
-                    binomialAgreement = agreement / cs.size();
+                    // A failing corpus is left out of the mean. For example, 0.6, 0.9 and one
+                    // failure give (0.6 + 0.9) / 2 = 0.75. With an empty set the previous value is
+                    // kept.
+                    binomialAgreement = agreement / ++measured;
                 } catch (MeasureException ex) {
                     Logger.getLogger(GlozzGamma.class.getName()).log(Level.SEVERE, null, ex);
                 }

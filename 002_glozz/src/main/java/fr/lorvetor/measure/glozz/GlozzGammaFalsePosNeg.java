@@ -197,13 +197,14 @@ public class GlozzGammaFalsePosNeg implements IMeasure, GlozzConstants {
 			// it measures each corpus.
 			agree.setCorpusSet(cs);
 			double agreement = 0;
+			int measured = 0;
 			for (ICorpus c : cs) {
 				try {
 					agreement += agree.measure(c);
 					// The mean is rewritten on every pass, so after the loop it is the sum divided
-					// by cs.size(). A corpus whose measure throws adds nothing but still counts in
-					// the divisor. An empty set leaves the previous value in place.
-					binomialAgreement = agreement/cs.size();
+					// by the number of corpora measured. A corpus whose measure throws is left out.
+					// An empty set leaves the previous value in place.
+					binomialAgreement = agreement/++measured;
 				}
 				catch (MeasureException ex) {
 					Logger.getLogger(GlozzGammaPos.class.getName()).log(Level.SEVERE, null, ex);

@@ -194,13 +194,13 @@ public class GlozzGammaMobius implements IMeasure, GlozzConstants {
 			// Puis, on doit calculer l'accord observé
 			GlozzGammaMobius agree = new GlozzGammaMobius();
 			double agreement = 0;
+			int measured = 0;
 			for (ICorpus c : cs) {
 				try {
 					agreement += agree.measure(c);
 					// This is the mean of the agreements, rewritten on every pass. A corpus that
-					// throws adds nothing but still counts in cs.size(). An empty set leaves the
-					// previous value in place.
-					binomialAgreement = agreement/cs.size();
+					// throws is left out of it. An empty set leaves the previous value in place.
+					binomialAgreement = agreement/++measured;
 				}
 				catch (MeasureException ex) {
 					Logger.getLogger(GlozzGammaMobius.class.getName()).log(Level.SEVERE, null, ex);

@@ -187,12 +187,13 @@ public class GlozzGammaPos2 implements IMeasure,GlozzConstants{
 			// With an empty set the loop never runs, and binomialAgreement keeps its previous
 			// value (0 initially).
 			double agreement=0;
+			int measured=0;
 			for(ICorpus c:cs){
 				try {
 					agreement+=agree.measure(c);
-					// This divides by the full set size, so a corpus that throws counts as 0.
-					// Example: 3 corpora scoring 0.6, 0.9 and one failure give 1.5/3 = 0.5.
-					binomialAgreement=agreement/(double)cs.size();
+					// A corpus that throws is left out of the mean. Example: 3 corpora scoring
+					// 0.6, 0.9 and one failure give 1.5/2 = 0.75.
+					binomialAgreement=agreement/++measured;
 					
 				} catch (MeasureException ex) {
 					Logger.getLogger(GlozzGammaPos2.class.getName()).log(Level.SEVERE, null, ex);

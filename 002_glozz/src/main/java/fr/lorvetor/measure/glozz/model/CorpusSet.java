@@ -45,6 +45,9 @@ public class CorpusSet extends ArrayList<ICorpus> {
                 return path.endsWith(".txt") || path.endsWith(".csv");
             }
         });
+        if (corpusList == null) {
+            throw new FileNotFoundException(directory.getPath());
+        }
         GlozzLogger.prod("{0} file(s) loaded.", corpusList.length);
         //process
         for (File file : corpusList) {

@@ -138,8 +138,8 @@ public class ProjectModel extends Observable implements ICorpusObservable {
             if (getSelectedCorpus() != null) {
                 selectedCorpusObservable = new CorpusObservableImpl(-1);
                 selectedCorpusObservable.loadAnnotations(getSelectedCorpus().getUnitSet());
-                // The result and its bounds are both refreshed. A MeasureException is only logged,
-                // so no completion event follows, but fireCorpusChange still runs.
+                // The result and its bounds are both refreshed. A MeasureException goes to the
+                // errors instead of a completion event, and fireCorpusChange still runs.
                 compute();
             }
             fireCorpusChange();
@@ -402,9 +402,9 @@ public class ProjectModel extends Observable implements ICorpusObservable {
             c = CorpusUtil.loadFromRichterFile(path);
             loadCorpus(c, path.getName());
         } catch (Exception ex) {
-            // Failures are only logged, not added to exceptions, so no EVENT_ERROR_THROW reaches
-            // observers.
+            // Failures are logged and added to exceptions, so observers get EVENT_ERROR_THROW.
             Logger.getLogger(ProjectModel.class.getName()).log(Level.SEVERE, null, ex);
+            addException(ex);
         }
         System.out.println(path.getAbsoluteFile());
     }
@@ -479,9 +479,10 @@ public class ProjectModel extends Observable implements ICorpusObservable {
             }
             fireChange(EVENT_MESURE_COMPLETED);
         } catch (MeasureException ex) {
-            // The failure is only logged; observers that got EVENT_MEASURE_STARTS receive no
-            // completion event.
+            // The failure is logged and added to exceptions: observers that got
+            // EVENT_MEASURE_STARTS receive EVENT_ERROR_THROW instead of a completion event.
             Logger.getLogger(ProjectModel.class.getName()).log(Level.SEVERE, null, ex);
+            addException(ex);
         }
     }
 
