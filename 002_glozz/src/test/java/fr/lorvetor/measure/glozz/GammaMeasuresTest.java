@@ -16,15 +16,15 @@ import org.junit.jupiter.api.io.TempDir;
 import fr.lorvetor.measure.core.IMeasure;
 import fr.lorvetor.measure.core.MeasureException;
 import fr.lorvetor.measure.glozz.model.CorpusSet;
+import fr.lorvetor.measure.glozz.strategy.calculator.binomial.LoiBinomiale;
 import fr.lorvetor.measure.glozz.strategy.dissimilarity.DissimilarityComputerCategorialNominal;
 import fr.lorvetor.measure.glozz.strategy.dissimilarity.DissimilarityComputerCombi;
 import fr.lorvetor.measure.glozz.strategy.dissimilarity.DissimilarityComputerPositionalSporadic;
-import fr.lorvetor.measure.glozz.strategy.calculator.binomial.LoiBinomiale;
 import fr.lorvetor.measure.model.CorpusImpl;
 import fr.lorvetor.measure.model.ICorpus;
 import fr.lorvetor.measure.model.UnitImpl;
 
-/** The gamma programs and each variant's measure, on small corpora of 2 and 3 annotators. */
+/** The gamma programs, each variant's measure and the expected values, on small corpora of 2 to 5 annotators. */
 public class GammaMeasuresTest {
 
 	/** rows "author,category,start,end" */
