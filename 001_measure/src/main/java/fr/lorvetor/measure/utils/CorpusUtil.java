@@ -74,6 +74,7 @@ public class CorpusUtil {
 				// The first line lists coder ids by column. In each later line, cell i is coder
 				// i's category at position unitIndex. A line with more cells than coders throws
 				// ArrayIndexOutOfBoundsException.
+				try {
 				String[] coders=reader.readLine().split(","); //first line with coder id
 				while((line = reader.readLine())!=null)
 				{
@@ -94,7 +95,9 @@ public class CorpusUtil {
 					// equals the number of data lines.
 					unitIndex++;
 				}
-				reader.close();
+				} finally {
+					reader.close();
+				}
 				
 				CorpusImpl c=new CorpusImpl(unitIndex,set,0);
 				return c;
