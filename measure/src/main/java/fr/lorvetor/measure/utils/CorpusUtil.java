@@ -1,5 +1,6 @@
 package fr.lorvetor.measure.utils;
 
+import fr.lorvetor.measure.model.AMCoreConstants;
 import fr.lorvetor.measure.model.AnnotationSetImpl;
 import fr.lorvetor.measure.model.CorpusImpl;
 import fr.lorvetor.measure.model.IAnnotationSet;
@@ -37,7 +38,7 @@ public class CorpusUtil {
 	static public ICorpus loadFromRichterFile(File richterFile) 
 	throws FileNotFoundException, IOException
 	{
-		return loadFromRichterFile(richterFile, AUTO_TEXT_SIZE,0);
+		return loadFromRichterFile(richterFile, AUTO_TEXT_SIZE,AMCoreConstants.CORPUS_TYPE_REGULAR);
 	}
 	
 	/**
@@ -99,8 +100,7 @@ public class CorpusUtil {
 					reader.close();
 				}
 				
-				CorpusImpl c=new CorpusImpl(unitIndex,set,0);
-				return c;
+				return new CorpusImpl(unitIndex,set,AMCoreConstants.CORPUS_TYPE_REGULAR);
 			}
 	/**
 	 * 
@@ -137,7 +137,7 @@ public class CorpusUtil {
 				
 			}catch(NumberFormatException e)
 			{
-				textSize=1;
+				textSize=AUTO_TEXT_SIZE;
 			}
 			
 		}

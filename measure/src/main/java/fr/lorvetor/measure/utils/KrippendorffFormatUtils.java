@@ -1,6 +1,7 @@
 package fr.lorvetor.measure.utils;
 
 import fr.lorvetor.measure.core.MeasureException;
+import fr.lorvetor.measure.model.AMCoreConstants;
 import fr.lorvetor.measure.model.CorpusImpl;
 import fr.lorvetor.measure.model.ICorpus;
 import fr.lorvetor.measure.model.IUnit;
@@ -44,7 +45,7 @@ public class KrippendorffFormatUtils {
 	 */
 	static public ICorpus loadFromFile(String path,String missingValue,boolean fillMissing) throws MeasureException
 	{
-		CorpusImpl c=new CorpusImpl(0,0);
+		CorpusImpl c=new CorpusImpl(0,AMCoreConstants.CORPUS_TYPE_REGULAR);
 		
 		/**
 		 * Retrieve all necessary fields
@@ -129,7 +130,7 @@ public class KrippendorffFormatUtils {
 	 */
 	static public ICorpus loadFromFileFilledUnits(String path, String missingValue) throws MeasureException
 	{
-		CorpusImpl c=new CorpusImpl(0,0);
+		CorpusImpl c=new CorpusImpl(0,AMCoreConstants.CORPUS_TYPE_REGULAR);
 		
 		/**
 		 * Retrieve all necessary fields
