@@ -129,9 +129,7 @@ public abstract class AnnotationImpl implements IAnnotation {
 	 */
 	private String featureSetToString() {
 		// The feature set is not written, so toString always ends with a trailing comma.
-		String toReturn = "";
-
-		return toReturn;
+		return "";
 	}
 
 	/**

@@ -32,7 +32,6 @@ public class PrintAnnotationConsole {
 		out+="\n";
 		for(String author : byAuthor.keySet())
 		{
-			byAuthor.get(author).getAnnotations().iterator();
 			int caret=0;
 			for(IUnit u : byAuthor.get(author).getAnnotations())
 			{

@@ -176,9 +176,7 @@ public class CorpusUtil {
 		CSVToAnnotationSetAdapter adapter=new CSVToAnnotationSetAdapter(
 				corpusFile.getAbsolutePath(),numberOfColumns==4
 		);
-		IAnnotationSet<IUnit> set=adapter.convert();
-	
-		return set;
+		return adapter.convert();
 	}
 	
 	/**
