@@ -118,7 +118,7 @@ public class CorpusUtil {
 		String firstLine=reader.readLine();
 		reader.close();
 		// A first line with exactly four columns selects the simplified CSV layout.
-		int n = firstLine.split(",").length;
+		int numberOfColumns = firstLine.split(",").length;
 		if(textSize==AUTO_TEXT_SIZE)
 		{
 			try
@@ -143,7 +143,7 @@ public class CorpusUtil {
 		}
 		CorpusImpl c=new CorpusImpl(textSize, textType);
 		
-		c.getUnitSet().addAnnotationsFrom(getAnnotationsFromRichterFile(richterFile,n));
+		c.getUnitSet().addAnnotationsFrom(getAnnotationsFromRichterFile(richterFile,numberOfColumns));
 		
 		// In auto mode the size becomes the largest unit end, so ends of 40 and 57 give 57.
 		if(textSize==AUTO_TEXT_SIZE)

@@ -68,23 +68,23 @@ public class KrippendorffFormatUtils {
 		while(t.hasMoreTokens())
 		{
 			String token=t.nextToken();
-			String[] dt=token.split(",");
+			String[] fields=token.split(",");
 			
 			String category;
 			
-			if(dt.length <2)
+			if(fields.length <2)
 				throw new MeasureException(
 						MessageFormat.format("Error line {0} contains {1}, wainting for at least 2 data separate by commat for each line",line,token));
 			
-			String observer=dt[0];
-			if(dt.length == 2)
+			String observer=fields[0];
+			if(fields.length == 2)
 			{
 				category = MISSING_DATA_TMP_VALUE;
 			} else {
-				if(dt[2].equals(missingValue))
+				if(fields[2].equals(missingValue))
 					category = MISSING_DATA_TMP_VALUE;
 				else
-					category = dt[2];
+					category = fields[2];
 			}
 			
 			// Positions restart at 0 for each observer run. An observer appearing again later
@@ -155,25 +155,25 @@ public class KrippendorffFormatUtils {
 		{
 			
 			String token=t.nextToken();
-			String[] dt=token.split(",");
+			String[] fields=token.split(",");
 			String category=null;
-			if(dt.length <2)
+			if(fields.length <2)
 				throw new MeasureException(
 						MessageFormat.format("Error line {0} contains {1}, wainting for at least 3 data separate by commat for each line",line,token));
 			
 			// A two-field token is always missing. With a null missingValue, only two-field tokens
 			// are missing.
-			if(dt.length == 2)
+			if(fields.length == 2)
 			{
 				category = MISSING_DATA_TMP_VALUE;
 			} else {
-				if(missingValue!=null  && dt[2].equals(missingValue))
+				if(missingValue!=null  && fields[2].equals(missingValue))
 					category = MISSING_DATA_TMP_VALUE;
 				else
-					category = dt[2];
+					category = fields[2];
 			}
 			
-			String observer=dt[0];
+			String observer=fields[0];
 			
 			/*
 			 * Si il y a un changement d'observateur ou de catégorie (on repart à 0)
