@@ -89,15 +89,15 @@ public class STCorpusImportCorpus extends JDialog {
 		main.setLayout(new BorderLayout());
 		JPanel opt = new JPanel(new GridLayout(4, 1));
 
-		JPanel sfs = new JPanel(new FlowLayout());
-		sfs.setBorder(
+		JPanel sourcePanel = new JPanel(new FlowLayout());
+		sourcePanel.setBorder(
 				BorderFactory.createTitledBorder(JckResourceBundle.get("Annotation file")));
 		JTextField tf;
-		sfs.add(tf = new JTextField());
+		sourcePanel.add(tf = new JTextField());
 		tf.setEditable(false);
 		tf.setColumns(20);
 		JButton button;
-		sfs.add(button = new JButton(JckResourceBundle.get("Choose source file")));
+		sourcePanel.add(button = new JButton(JckResourceBundle.get("Choose source file")));
 		button.setIcon(JckIconProvider.getIcon("folder_explore"));
 		button.addActionListener(new ActionListener() {
 
@@ -120,10 +120,10 @@ public class STCorpusImportCorpus extends JDialog {
 				}
 			}
 		});
-		opt.add(sfs);
+		opt.add(sourcePanel);
 
-		JPanel f = new JPanel(new FlowLayout());
-		f.setBorder(BorderFactory.createTitledBorder(JckResourceBundle.get("Format")));
+		JPanel formatPanel = new JPanel(new FlowLayout());
+		formatPanel.setBorder(BorderFactory.createTitledBorder(JckResourceBundle.get("Format")));
 		ButtonGroup group = new ButtonGroup();
 		JRadioButton radio;
 		group.add(radio = new JRadioButton(FORMAT_GLOZZ));
@@ -135,7 +135,7 @@ public class STCorpusImportCorpus extends JDialog {
 				setFormat(STCorpusImportCorpus.FORMAT_GLOZZ);
 			}
 		});
-		f.add(radio);
+		formatPanel.add(radio);
 		group.add(radio = new JRadioButton(FORMAT_CSV));
 		radio.setSelected(format.equals(FORMAT_CSV));
 		radio.addActionListener(new ActionListener() {
@@ -145,11 +145,11 @@ public class STCorpusImportCorpus extends JDialog {
 				setFormat(STCorpusImportCorpus.FORMAT_CSV);
 			}
 		});
-		f.add(radio);
-		opt.add(f);
+		formatPanel.add(radio);
+		opt.add(formatPanel);
 
-		JPanel io = new JPanel(new FlowLayout());
-		io.setBorder(BorderFactory.createTitledBorder("Unit size"));
+		JPanel unitSizePanel = new JPanel(new FlowLayout());
+		unitSizePanel.setBorder(BorderFactory.createTitledBorder("Unit size"));
 		group = new ButtonGroup();
 		group.add(radio = new JRadioButton(UNITS_SIZE_ONE));
 		radio.setSelected(unitSize.equals(UNITS_SIZE_ONE));
@@ -160,7 +160,7 @@ public class STCorpusImportCorpus extends JDialog {
 				setUnitSize(UNITS_SIZE_ONE);
 			}
 		});
-		io.add(radio);
+		unitSizePanel.add(radio);
 		group.add(radio = new JRadioButton(UNITS_SIZE_FILLED));
 		radio.setSelected(unitSize.equals(UNITS_SIZE_FILLED));
 		radio.addActionListener(new ActionListener() {
@@ -170,7 +170,7 @@ public class STCorpusImportCorpus extends JDialog {
 				setUnitSize(UNITS_SIZE_FILLED);
 			}
 		});
-		io.add(radio);
+		unitSizePanel.add(radio);
 
 		JPanel miss = new JPanel(new FlowLayout());
 		miss.setBorder(BorderFactory.createTitledBorder("Missing data"));
