@@ -115,7 +115,7 @@ public class STCorpusImportCorpus extends JDialog {
 					// chosen file.
 					importDirectory = fc.getSelectedFile().getParentFile();
 					prefs.put("dir", importDirectory
-							.getAbsolutePath().toString());
+							.getAbsolutePath());
 					STCorpusImportCorpus.this.source = fc.getSelectedFile();
 				}
 			}
