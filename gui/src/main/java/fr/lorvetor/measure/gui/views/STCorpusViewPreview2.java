@@ -557,22 +557,22 @@ public class STCorpusViewPreview2 extends JPanel implements ICorpusListenner, Mo
 				g.setColor(colorUnitInfosLabel);
 				g.setFont(fontUnitInfosLabel);
 				FontMetrics metrics = g.getFontMetrics(fontUnitInfosLabel);
-				String x = "" + unit.getStartIndex();
-				String ny = "" + unit.getEndIndex();
-				String textCat = unit.getId();
+				String startText = "" + unit.getStartIndex();
+				String endText = "" + unit.getEndIndex();
+				String idText = unit.getId();
 				int textHeight = metrics.getHeight();
-				int widthX = metrics.stringWidth(x);
-				int widthY = metrics.stringWidth(ny);
-				int widthCat = metrics.stringWidth(textCat);
+				int startWidth = metrics.stringWidth(startText);
+				int endWidth = metrics.stringWidth(endText);
+				int idWidth = metrics.stringWidth(idText);
 
 				// The id is centred only when the unit is wider than the three labels together.
 				// The start and end indices are always drawn, 2 px inside each edge.
-				if (getWidth() > (widthX + widthY + widthCat)) {
-					g.drawString(textCat, (int) (getX() + ((getWidth() - widthCat) / 2.0)),
+				if (getWidth() > (startWidth + endWidth + idWidth)) {
+					g.drawString(idText, (int) (getX() + ((getWidth() - idWidth) / 2.0)),
 							(int) getY() + textHeight);
 				}
-				g.drawString(x, (int) getX() + 2, (int) getY() + textHeight);
-				g.drawString(ny, (int) (getX() + getWidth() - widthY) - 2, (int) getY() + textHeight);
+				g.drawString(startText, (int) getX() + 2, (int) getY() + textHeight);
+				g.drawString(endText, (int) (getX() + getWidth() - endWidth) - 2, (int) getY() + textHeight);
 			}
 		}
 
