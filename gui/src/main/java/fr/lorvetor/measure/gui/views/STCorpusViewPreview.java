@@ -258,17 +258,17 @@ public class STCorpusViewPreview extends JPanel implements ICorpusListenner, Mou
 			g.setColor(Color.GRAY);
 			g.setStroke(new BasicStroke(1));
 			int yLine = baseY + padding + (int) (heightScale * 0.75);
-			double i1 = 0, j = 0;
+			double i = 0, j = 0;
 
-			while (i1 < this.getWidth()) {
+			while (i < this.getWidth()) {
 				g.setColor(Color.white);
 
 				int size = (int) (heightScale * 0.67);
 				// Every fifth character tick is full height and the others are half. With
 				// heightScale 25, that gives 16 px and 8 px after int truncation.
 				size *= (j % 5 == 0) ? 1 : .5;
-				g.drawLine((int) i1, yLine - size, (int) i1, yLine + size);
-				i1 += widthScale;
+				g.drawLine((int) i, yLine - size, (int) i, yLine + size);
+				i += widthScale;
 				j++;
 			}
 			g.drawLine(0, yLine, this.getWidth(), yLine);
