@@ -462,9 +462,8 @@ public class STCorpusViewPreview extends JPanel implements ICorpusListenner, Mou
 		}
 	}
 
-	private JPopupMenu buildUnitMenu(DrawedUnit2D unit2d) {
+	private JPopupMenu buildUnitMenu(DrawedUnit2D unit) {
 		JPopupMenu menu = new JPopupMenu();
-		DrawedUnit2D unit = unit2d;
 		JMenuItem item;
 
 

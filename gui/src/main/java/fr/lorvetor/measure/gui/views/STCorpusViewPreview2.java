@@ -408,9 +408,8 @@ public class STCorpusViewPreview2 extends JPanel implements ICorpusListenner, Mo
 		removeMouseMotionListener(this);
 	}
 
-	private JPopupMenu buildUnitMenu(final DrawedUnit2D unit2d) {
+	private JPopupMenu buildUnitMenu(final DrawedUnit2D unit) {
 		JPopupMenu menu = new JPopupMenu();
-		final DrawedUnit2D unit = unit2d;
 		menu.add(new JMenuItem(new AbstractAction("Supprimer", JckIconProvider.getIcon("delete")) {
 			@Override
 			public void actionPerformed(ActionEvent ae) {
