@@ -99,7 +99,7 @@ public class GlozzEntropyMeasure implements IMeasure, GlozzConstants {
         threshold = DEFAULT_BASE_THRESHOLD * (double) observerLength;
 
         Collections.sort(categories);
-        GlozzLogger.level = 4;
+        GlozzLogger.level = GlozzLogger.LEVEL_DEBUG;
         GlozzLogger.debug("Corpus loaded : ");
         GlozzLogger.debug(" + observers : " + observerLength);
         GlozzLogger.debug(" + categories : " + categories.size() + " " + categories);
@@ -108,7 +108,7 @@ public class GlozzEntropyMeasure implements IMeasure, GlozzConstants {
         GlozzLogger.debug(" + threshold : " + threshold);
         GlozzLogger.debug(" + dissimilarity computer : " + dissimilarityComputer);
         GlozzLogger.debug(" + units : " + unitsLength);
-        GlozzLogger.level = 4;
+        GlozzLogger.level = GlozzLogger.LEVEL_DEBUG;
 
 		// Candidate alignments are built with the current threshold. The linear programming
 		// computer then picks the subset kept in best.

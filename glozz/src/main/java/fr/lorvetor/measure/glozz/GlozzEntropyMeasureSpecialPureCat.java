@@ -126,8 +126,8 @@ public class GlozzEntropyMeasureSpecialPureCat extends GlozzEntropyMeasure {
 		observerLength = corpus.getUnitSet().getAnnotationSetByAuthor().keySet().size();
 		unitsLength =corpus.getUnitSet().getAnnotations().size(); 
 		
-		GlozzLogger.level = -1;
-		GlozzLogger.level = -1;
+		GlozzLogger.level = GlozzLogger.LEVEL_NONE;
+		GlozzLogger.level = GlozzLogger.LEVEL_NONE;
 		
 		AlignmentComputerSimple alignmentComputer = new AlignmentComputerSimple(getThreshold(),
 				mutualReinforcement, mutualReinforcementMinCoefficient);

@@ -83,7 +83,7 @@ public class GlozzGamma implements IMeasure, GlozzConstants {
         updateDissimilarity();
         observed.setThreshold(2);
         expected = new GlozzExpectedCorpusSet();
-        GlozzLogger.level = 0;
+        GlozzLogger.level = GlozzLogger.LEVEL_PROD;
     }
 
     /**

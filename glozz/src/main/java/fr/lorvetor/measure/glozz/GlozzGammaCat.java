@@ -99,7 +99,7 @@ public class GlozzGammaCat implements IMeasure, GlozzConstants {
         observed.setDissimilarityComputer(new DissimilarityComputerCombi(new DissimilarityComputerCategorialNominal(), new DissimilarityComputerPositionalSporadic()));
         observed.setThreshold(2);
         expected = new GlozzExpectedCorpusSet();
-        GlozzLogger.level = 0;
+        GlozzLogger.level = GlozzLogger.LEVEL_PROD;
         precision = DEFAULT_PRECISION;
     }
 

@@ -87,7 +87,7 @@ public class GlozzGammaFalsePosNeg implements IMeasure, GlozzConstants {
 		expected = new GlozzExpectedCorpusSet();
 		// GlozzLogger.level is a static field, so this level applies to every instance, not just
 		// this one.
-		GlozzLogger.level = 0;
+		GlozzLogger.level = GlozzLogger.LEVEL_PROD;
 
 	}
 	

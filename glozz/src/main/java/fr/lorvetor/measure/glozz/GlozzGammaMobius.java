@@ -89,7 +89,7 @@ public class GlozzGammaMobius implements IMeasure, GlozzConstants {
 		observed.setThreshold(2);
 		expected = new GlozzExpectedCorpusSet();
 		// GlozzLogger.level is a static field, so this level applies to every instance.
-		GlozzLogger.level = 0;
+		GlozzLogger.level = GlozzLogger.LEVEL_PROD;
 		precision = DEFAULT_PRECISION;
 	}
 	

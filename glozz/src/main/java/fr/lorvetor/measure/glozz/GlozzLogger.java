@@ -33,34 +33,34 @@ public class GlozzLogger {
 	* Static debugging methods
 	*/
 	public static void debug(Object o){
-		trace(4, o);
+		trace(LEVEL_DEBUG, o);
 	}
 	
 	
 	public static void prod(Object o){
-		trace(0, o);
+		trace(LEVEL_PROD, o);
 	}
 	
 	public static void prod(String pattern, Object... datas) {
-		trace(0, pattern, datas);
+		trace(LEVEL_PROD, pattern, datas);
 	}
 	public static void warn(String pattern, Object... datas) {
-		trace(2, pattern, datas);
+		trace(LEVEL_WARN, pattern, datas);
 	}
 	public static void log(Object o){
-		trace(3, o);
+		trace(LEVEL_LOG, o);
 	}
 	public static void log(String pattern, Object... datas) {
-		trace(3, pattern, datas);
+		trace(LEVEL_LOG, pattern, datas);
 	}
 	public static void debug(String pattern, Object... datas) {
-		trace(4, pattern, datas);
+		trace(LEVEL_DEBUG, pattern, datas);
 	}
 	public static void verbose(String pattern, Object... datas) {
-		trace(5, pattern, datas);
+		trace(LEVEL_VERBOSE, pattern, datas);
 	}
 	public static void verbose(Object o) {
-		trace(5, o);
+		trace(LEVEL_VERBOSE, o);
 	}
 	private static void trace(int level, String pattern, Object... datas){
 		// MessageFormat treats apostrophes and braces in the pattern as syntax.
