@@ -66,7 +66,7 @@ public class AlignmentComputerSimple implements IAlignmentComputer, GlozzConstan
      */
     public AlignmentComputerSimple() {
         // Same as NO_THRESHOLD_IN_RECURSION, with reinforcement off.
-        this(-1);
+        this(NO_THRESHOLD_IN_RECURSION);
     }
 
     public AlignmentComputerSimple(double threshold) {
@@ -90,7 +90,7 @@ public class AlignmentComputerSimple implements IAlignmentComputer, GlozzConstan
     /**
      * Weight of two void units, given to the initial {@link UnitaryAlignment}
      */
-    private double weightTwoVoidUnits = 1;
+    private double weightTwoVoidUnits = DISSIMILARITY_WEIGHT_VOID_VOID_UNITS;
 
     /**
      * @return the weightTwoVoidUnits
@@ -211,7 +211,7 @@ public class AlignmentComputerSimple implements IAlignmentComputer, GlozzConstan
                 // A pruned partial alignment drops every completion below it. For example, with
                 // three annotators offering 3 choices each, pruning at the first level removes 9
                 // complete alignments.
-                if (threshold > -1 && alignment.getWeight() > getThresholdInRecursion()) {
+                if (threshold > NO_THRESHOLD_IN_RECURSION && alignment.getWeight() > getThresholdInRecursion()) {
                     ignored++;
                 } else {
                     getRecursiveCombinationOfUnits(currentSetIndex + 1, sets, destination, alignment, threshold, dissimilarityComputer);
