@@ -97,11 +97,11 @@ public class GlozzEntropyMeasureSpecialPureCat extends GlozzEntropyMeasure {
 	}
 	
 	public GlozzEntropyMeasureSpecialPureCat(IDissimilarityComputer dissimilarityComputer){
-		this(1,dissimilarityComputer,false,0.5);
+		this(DEFAULT_EMPTY_DELTA,dissimilarityComputer,DEFAULT_USE_MUTUAL_REINFORCEMENT,0.5);
 	}
 	
 	public GlozzEntropyMeasureSpecialPureCat(){
-		this(1,null,false,0.5);
+		this(DEFAULT_EMPTY_DELTA,null,DEFAULT_USE_MUTUAL_REINFORCEMENT,0.5);
 	}
 	public void setDissimilarityComputer(IDissimilarityComputer dissimilarityComputer){
 		this.dissimilarityComputer=dissimilarityComputer;

@@ -81,7 +81,7 @@ public class GlozzGamma implements IMeasure, GlozzConstants {
     public GlozzGamma() {
         observed = new GlozzEntropyMeasure();
         updateDissimilarity();
-        observed.setThreshold(2);
+        observed.setThreshold(DEFAULT_THRESHOLD);
         expected = new GlozzExpectedCorpusSet();
         GlozzLogger.level = GlozzLogger.LEVEL_PROD;
     }

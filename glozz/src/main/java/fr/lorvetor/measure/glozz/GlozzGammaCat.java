@@ -97,7 +97,7 @@ public class GlozzGammaCat implements IMeasure, GlozzConstants {
         dissimilarityMeasured = DISSIMILARITY_MEASURED_PURE_CATEGORIAL;
         updateDissimilarity();
         observed.setDissimilarityComputer(new DissimilarityComputerCombi(new DissimilarityComputerCategorialNominal(), new DissimilarityComputerPositionalSporadic()));
-        observed.setThreshold(2);
+        observed.setThreshold(DEFAULT_THRESHOLD);
         expected = new GlozzExpectedCorpusSet();
         GlozzLogger.level = GlozzLogger.LEVEL_PROD;
         precision = DEFAULT_PRECISION;

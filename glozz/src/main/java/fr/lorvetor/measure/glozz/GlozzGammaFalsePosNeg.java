@@ -83,7 +83,7 @@ public class GlozzGammaFalsePosNeg implements IMeasure, GlozzConstants {
 		// This is set after updateDissimilarity and is never replaced, because
 		// setDissimilarityMeasured does nothing here.
 		observed.setDissimilarityWeightComputer(new DissimilarityForFalsePositivesAndNegatives());
-		observed.setThreshold(2);
+		observed.setThreshold(DEFAULT_THRESHOLD);
 		expected = new GlozzExpectedCorpusSet();
 		// GlozzLogger.level is a static field, so this level applies to every instance, not just
 		// this one.

@@ -86,7 +86,7 @@ public class GlozzGammaMobius implements IMeasure, GlozzConstants {
 		dissimilarityCategorialName = DISSIMILARITY_CATEGORIAL_NOMINAL;
 		dissimilarityMeasured = DISSIMILARITY_MEASURED_SAME_AS_ALIGNEMENT;
 		updateDissimilarity();
-		observed.setThreshold(2);
+		observed.setThreshold(DEFAULT_THRESHOLD);
 		expected = new GlozzExpectedCorpusSet();
 		// GlozzLogger.level is a static field, so this level applies to every instance.
 		GlozzLogger.level = GlozzLogger.LEVEL_PROD;

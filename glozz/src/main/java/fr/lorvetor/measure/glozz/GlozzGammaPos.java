@@ -92,7 +92,7 @@ public class GlozzGammaPos implements IMeasure,GlozzConstants{
 		// matrixCorpusDriven are never assigned, so the categorial computers built from them
 		// receive null.
 		updateDissimilarity();
-		observed.setThreshold(2);
+		observed.setThreshold(DEFAULT_THRESHOLD);
 		// The weight computer wraps the sporadic positional computer in a pure-position computer.
 		// It is separate from the dissimilarity computer that measure replaces.
 		observed.setDissimilarityWeightComputer(new DissimilarityComputerPurePosition(new DissimilarityComputerPositionalSporadic()));

@@ -91,7 +91,7 @@ public class GlozzGammaPos2 implements IMeasure,GlozzConstants{
 		// The default categorial name is corpus driven, so until setCorpusSet runs, the installed
 		// computer holds a null contingency matrix.
 		updateDissimilarity();
-		observed.setThreshold(2);
+		observed.setThreshold(DEFAULT_THRESHOLD);
 		// Unlike GlozzGammaPos, the sporadic weight computer is not wrapped in a pure-position
 		// computer.
 		observed.setDissimilarityWeightComputer(new DissimilarityComputerPositionalSporadic());

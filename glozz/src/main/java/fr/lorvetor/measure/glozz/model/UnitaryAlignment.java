@@ -73,7 +73,7 @@ public class UnitaryAlignment implements Comparable<UnitaryAlignment>, GlozzCons
      * @param reinforcementMinCoefficient reinforcement minimum coefficient
      */
     public UnitaryAlignment(int numberOfUnits, boolean reinforcement, double reinforcementMinCoefficient) {
-        this(numberOfUnits, 2.0, reinforcement, DEFAULT_REINFORCEMENT_STRATEGY, reinforcementMinCoefficient, 1.0);
+        this(numberOfUnits, DEFAULT_THRESHOLD, reinforcement, DEFAULT_REINFORCEMENT_STRATEGY, reinforcementMinCoefficient, DISSIMILARITY_WEIGHT_VOID_VOID_UNITS);
     }
 
     /**
@@ -84,7 +84,7 @@ public class UnitaryAlignment implements Comparable<UnitaryAlignment>, GlozzCons
      * @param threshold
      */
     public UnitaryAlignment(int numberOfUnits, double threshold) {
-        this(numberOfUnits, threshold, DEFAULT_REINFORCEMENT, DEFAULT_REINFORCEMENT_STRATEGY, DEFAULT_REINFOCEMENT_MIN_WEIGHT_COEFFICIENT, 1.0);
+        this(numberOfUnits, threshold, DEFAULT_REINFORCEMENT, DEFAULT_REINFORCEMENT_STRATEGY, DEFAULT_REINFOCEMENT_MIN_WEIGHT_COEFFICIENT, DISSIMILARITY_WEIGHT_VOID_VOID_UNITS);
     }
 
     /**
@@ -93,7 +93,7 @@ public class UnitaryAlignment implements Comparable<UnitaryAlignment>, GlozzCons
      * @param numberOfUnits
      */
     public UnitaryAlignment(int numberOfUnits) {
-        this(numberOfUnits, 2.0, DEFAULT_REINFORCEMENT, DEFAULT_REINFORCEMENT_STRATEGY, DEFAULT_REINFOCEMENT_MIN_WEIGHT_COEFFICIENT, 1.0);
+        this(numberOfUnits, DEFAULT_THRESHOLD, DEFAULT_REINFORCEMENT, DEFAULT_REINFORCEMENT_STRATEGY, DEFAULT_REINFOCEMENT_MIN_WEIGHT_COEFFICIENT, DISSIMILARITY_WEIGHT_VOID_VOID_UNITS);
     }
 
     /**
@@ -255,7 +255,7 @@ public class UnitaryAlignment implements Comparable<UnitaryAlignment>, GlozzCons
      * A threshold of -1 turns filtering off and accepts any weight.
      */
     public boolean isRelevant(double threshold) {
-        return (this.getWeight() <= threshold || threshold == -1);
+        return (this.getWeight() <= threshold || threshold == NO_THRESHOLD);
     }
 
     /**
