@@ -2,6 +2,7 @@ package fr.lorvetor.measure.glozz.gui.model;
 
 import fr.lorvetor.measure.core.IMeasure;
 import fr.lorvetor.measure.core.MeasureException;
+import fr.lorvetor.measure.glozz.GlozzConstants;
 import fr.lorvetor.measure.glozz.GlozzEntropyMeasure;
 import fr.lorvetor.measure.glozz.GlozzExpectedCorpusSet;
 import fr.lorvetor.measure.glozz.GlozzGamma;
@@ -69,11 +70,11 @@ public class ProjectModel extends Observable implements ICorpusObservable {
         measure = glozzMobius;
         // The field is set directly; only setExpectedPrecision forwards the value to glozzMobius
         // and glozzGammaCat.
-        expectedPrecision = 5;
+        expectedPrecision = GlozzGammaMobius.DEFAULT_PRECISION;
         this.contingencyMatrixComputer = new CategorialContingencyMatrixComputerImpl();
     }
 
-    private int expectedIterations = 10;
+    private int expectedIterations = DEFAULT_EXPECTED_ITERATION;
 
     public int getExpectedIterations() {
         return expectedIterations;
@@ -332,7 +333,7 @@ public class ProjectModel extends Observable implements ICorpusObservable {
     }
     private List<ICorpusListenner> corpusListenners = new java.util.ArrayList<ICorpusListenner>();
     private String corpusSetPath = NO_CORPUS_SET_PATH;
-    private double deltaEmpty = 1;
+    private double deltaEmpty = GlozzConstants.DEFAULT_EMPTY_DELTA;
     private double computedExpected = UNCALCULATED;
     private Map<String, Double> computedObserved = null;
     private String selectedCorpusName = NO_CORPUS_SELECTED;
