@@ -40,7 +40,7 @@ public class GlozzExpectedCorpusSet {
 	}
 
 	public void loadCorpusSet(String directory) throws FileNotFoundException, IOException {
-		loadCorpusSet(directory,-1,0);
+		loadCorpusSet(directory,CorpusSet.AUTO_TEXT_SIZE,CorpusSet.DEFAULT_TEXT_TYPE);
 	}
 	
 	/**
@@ -48,7 +48,7 @@ public class GlozzExpectedCorpusSet {
 	 */
 	public void loadCorpusSet(String directory, int textSize , int textType) throws FileNotFoundException, IOException {
 		// le paramètre de taille de texte n'est pas utilisé
-		corpusSet = CorpusSet.parseRichterDirectory(directory, 0);
+		corpusSet = CorpusSet.parseRichterDirectory(directory, CorpusSet.DEFAULT_TEXT_TYPE);
 	}
 
 	
