@@ -358,7 +358,7 @@ public class GlozzGammaCat implements IMeasure, GlozzConstants {
      * @return
      */
     public String getDissimilarityCategorial() {
-        return "Epsilon";
+        return DISSIMILARITY_CATEGORIAL_EPSILON;
     }
 
     public String getDissimilarityMeasured() {

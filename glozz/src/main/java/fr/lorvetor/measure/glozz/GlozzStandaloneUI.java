@@ -116,7 +116,7 @@ public class GlozzStandaloneUI extends JckApplicationFrame implements Observer, 
         super.update(observable, arg);
         // On an error event, the model's last exception goes to the status bar and its stack trace
         // is printed.
-        if (arg == "EVENT_ERROR_THROW") {
+        if (arg == ProjectModel.EVENT_ERROR_THROW) {
             this.getStatus().addError(model.getLastException());
             model.getLastException().printStackTrace();
         }
