@@ -19,7 +19,7 @@ public class ArithmeticAverage implements IAverageCalculatorStrategy {
 			}
 		}
 		if(length == 0) return 0;
-		return total /(double) length;
+		return total / length;
 	}
 
 	/**

@@ -71,7 +71,7 @@ public class CategorialContingencyMatrixComputerImpl implements ICategorialConti
 							
 							if(v != EmptyUnit.getInstance()) {
 								String cu = u.getCategory();
-								String cv = (v).getCategory();
+								String cv = v.getCategory();
 								double value = contingenceMatrix.getValue(cu, cv);
 								contingenceMatrix.setValue(cu, cv, value+1);
 								pairs++;

@@ -78,7 +78,7 @@ public class ComputeCategorialDistanceForBinominal implements GlozzConstants {
 				}
 			}
 		}
-		IAlignmentComputer alignmentComputer = new AlignmentComputerSimple(this.numberOfAnnotators*1.0);
+		IAlignmentComputer alignmentComputer = new AlignmentComputerSimple(this.numberOfAnnotators);
 		IPossibleAlignmentComputer iPossibleAlignmentComputer = new PossibleAlignmentComputerNibbler();
 	
 		UnitaryAlignmentSet uas = alignmentComputer.getUnitaryAlignmentSet(corpus, dissimilarityComputer);

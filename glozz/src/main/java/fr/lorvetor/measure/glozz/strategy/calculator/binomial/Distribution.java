@@ -60,7 +60,7 @@ public class Distribution {
 		for(int i = 0; i < d1.values.length-1; i++) {
 			d += Math.pow(d1.values[i] - d2.values[i],2);
 		}
-		d /= (double)(d1.values.length-1);
+		d /= d1.values.length-1;
 		return d;
 	}
 

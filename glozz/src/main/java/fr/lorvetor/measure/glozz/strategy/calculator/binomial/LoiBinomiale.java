@@ -63,7 +63,7 @@ public class LoiBinomiale extends Distributions {
 	}
 	
 	private double pK(int n, int k) {
-		return (double)cNP(n,k)*Math.pow(pAB,k)*Math.pow(pNotAB,n-k);
+		return cNP(n,k)*Math.pow(pAB,k)*Math.pow(pNotAB,n-k);
 	}
 	
 	/**
