@@ -39,7 +39,7 @@ public class LoadOneAnnotationFileAction extends AbstractAction {
             // Loading comes first, so if it throws, the directory is not remembered.
             loadCorpusSetFromPath(fc.getSelectedFile());
             File importDirectory = fc.getSelectedFile().getParentFile();
-            prefs.put("dir", importDirectory.getAbsolutePath().toString());
+            prefs.put("dir", importDirectory.getAbsolutePath());
         }
     }
 
