@@ -96,7 +96,7 @@ public class GlozzEntropyMeasure implements IMeasure, GlozzConstants {
         unitsLength = corpus.getUnitSet().getAnnotations().size();
         // The threshold scales with the number of observers: 3 authors give 3.0. Any value passed
         // to setThreshold before measure is overwritten here.
-        threshold = DEFAULT_BASE_THRESHOLD * (double) observerLength;
+        threshold = DEFAULT_BASE_THRESHOLD * observerLength;
 
         Collections.sort(categories);
         GlozzLogger.level = GlozzLogger.LEVEL_DEBUG;

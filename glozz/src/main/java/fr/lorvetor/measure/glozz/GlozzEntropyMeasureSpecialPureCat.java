@@ -282,7 +282,7 @@ public class GlozzEntropyMeasureSpecialPureCat extends GlozzEntropyMeasure {
 		if (total==0)
 			return 0;
 					
-		return total/(double)count;
+		return total/count;
 	}
 
 	/**

@@ -209,7 +209,7 @@ public class GlozzGammaPos implements IMeasure,GlozzConstants{
 		}
 		
 		// Kappa
-		double val=(observedTmp==0)?1:(1-((observedTmp)/(expectedTmp)));
+		double val=(observedTmp==0)?1:(1-(observedTmp/expectedTmp));
 		GlozzLogger.prod(" # Agreement : "+val);
 		return val;
 	

@@ -245,7 +245,7 @@ public class GlozzGammaPos2 implements IMeasure,GlozzConstants{
 			expectedTmp=entropyExpected.calculate(observed,corpus);
 		
 		// Kappa
-		double val=(observedTmp==0)?1:(1-((observedTmp)/(expectedTmp)));
+		double val=(observedTmp==0)?1:(1-(observedTmp/expectedTmp));
 		GlozzLogger.prod(" # Agreement : "+val);
 		return val;
 	
