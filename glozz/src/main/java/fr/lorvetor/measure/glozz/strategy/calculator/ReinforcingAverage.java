@@ -59,8 +59,7 @@ public class ReinforcingAverage implements IAverageCalculatorStrategy {
 			sumValuesWeighted += reinforcedValue;
 			valuesWeight[i] = weight;
 		}
-		final double total = sumValuesWeighted / sumWeight;
-		return total;
+		return sumValuesWeighted / sumWeight;
 	}
 	
 	/**

@@ -105,8 +105,7 @@ public class LoiBinomiale extends Distributions {
 				}
 			}
 		}
-		double dist = (0.5-pkMin)*2;
-		return dist;
+		return (0.5-pkMin)*2;
 	}
 
 }
