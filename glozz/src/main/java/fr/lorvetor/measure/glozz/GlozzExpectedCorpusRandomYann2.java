@@ -140,8 +140,7 @@ public class GlozzExpectedCorpusRandomYann2 {
 		}
 		
 		// Averages every generated corpus, including the ones past the first 30.
-		double result = entropyTotal /values.size();
-		return result;
+		return entropyTotal /values.size();
 	}
 	
 	

@@ -174,8 +174,7 @@ public class GlozzExpectedCorpusRandomYann2SpecialK{
 			// A category with no valid value in any corpus gets NaN.
 			resultK[j]=(nK[j]==0)?Double.NaN:totalK[j]/nK[j]; 
 		}
-		double ret = entropyTotal/values.size() ;
-		return ret;
+		return entropyTotal/values.size();
 		
 	}
 	

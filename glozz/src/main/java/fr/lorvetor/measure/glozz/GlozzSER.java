@@ -64,8 +64,7 @@ public class GlozzSER implements IMeasure,GlozzConstants{
 		numberOfUnits=corpus.getUnitSet().getAnnotations().size();
                 // Average number of units per author
                 averageUnits=numberOfUnits/(corpus.getUnitSet().getAnnotationSetByAuthor().keySet().size());
-          	double val=1-(observedTmp/averageUnits);
-		return val;
+          	return 1-(observedTmp/averageUnits);
 	
 		
 	}

@@ -353,12 +353,10 @@ public class UnitaryAlignment implements Comparable<UnitaryAlignment>, GlozzCons
             result = averageStandard.avg(recalculateWeights);
         }
 
-        double t = result;
-
-        if (Double.isNaN(t)) {
+        if (Double.isNaN(result)) {
         }
 
-        return t;
+        return result;
     }
 
     /**
