@@ -39,7 +39,7 @@ public class ComputeCorpusSetExpectedAction extends AbstractAction implements Ob
         }
     }
 
-    public void update(Observable arg0, Object arg1) {
+    public void update(Observable observable, Object arg) {
         // Re-checked on every model notification, whatever the event.
         this.setEnabled(model.getCorpusSet().isLoaded());
 
