@@ -48,11 +48,11 @@ public class GlozzStandaloneUI extends JckApplicationFrame implements Observer, 
 
     @Override
     protected void populateFile(JMenu menuFile) {
-        JMenuItem tmp;
+        JMenuItem loadFileItem;
         // setAction takes the label from the action, so this item shows "Load annotations", not
         // "Load file".
-        menuFile.add(tmp = new JMenuItem("Load file"));
-        tmp.setAction(actionLoadOneAnnotationFile);
+        menuFile.add(loadFileItem = new JMenuItem("Load file"));
+        loadFileItem.setAction(actionLoadOneAnnotationFile);
         menuFile.add(new JMenuItem(actionsLoadCorpusSet));
         super.populateFile(menuFile);
     }
