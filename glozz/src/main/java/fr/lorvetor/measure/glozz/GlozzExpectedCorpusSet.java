@@ -2,6 +2,7 @@ package fr.lorvetor.measure.glozz;
 
 import fr.lorvetor.measure.core.MeasureException;
 import fr.lorvetor.measure.glozz.model.CorpusSet;
+import fr.lorvetor.measure.model.AMCoreConstants;
 import fr.lorvetor.measure.model.CorpusImpl;
 import fr.lorvetor.measure.model.IAnnotationSet;
 import fr.lorvetor.measure.model.ICorpus;
@@ -110,7 +111,7 @@ public class GlozzExpectedCorpusSet {
 	// generate a text of the given size with the annotations of the given number of observers, each drawn from a different text.
 	public ICorpus generateMixedText(int size, int observers) {
 		
-		CorpusImpl corpus = new CorpusImpl(size,0);
+		CorpusImpl corpus = new CorpusImpl(size,AMCoreConstants.CORPUS_TYPE_REGULAR);
 		// Each text gives at most one annotator per generated corpus, so a set of fewer texts than
 		// observers gives one annotator per text.
 		boolean [] drawed = new boolean[corpusSet.size()];

@@ -10,6 +10,7 @@ import fr.lorvetor.measure.glozz.gui.model.ProjectModel;
 import fr.lorvetor.measure.glozz.gui.views.ConfigurationPaneView;
 import fr.lorvetor.measure.glozz.gui.views.CorpusSetView;
 import fr.lorvetor.measure.gui.views.STCorpusViewPreview;
+import fr.lorvetor.measure.model.AMCoreConstants;
 import fr.lorvetor.measure.model.CorpusImpl;
 import fr.lorvetor.measure.model.ICorpus;
 import fr.lorvetor.measure.model.UnitImpl;
@@ -141,7 +142,7 @@ public class GlozzStandaloneUI extends JckApplicationFrame implements Observer, 
      * ends exactly at 60.
      */
     public static CorpusImpl getAlexPaulSuzan() {
-        CorpusImpl corpus = new CorpusImpl(60, 1);
+        CorpusImpl corpus = new CorpusImpl(60, AMCoreConstants.CORPUS_TYPE_SEGMENTATION);
         UnitImpl unit = new UnitImpl("Alex", "1", 2, 9);
         corpus.getUnitSet().addAnnotation(unit);
 
@@ -201,7 +202,7 @@ public class GlozzStandaloneUI extends JckApplicationFrame implements Observer, 
      * Sample corpus of size 76. Units are not grouped by coder, and the last one ends at 75.
      */
     public static CorpusImpl getBookExample1SecondPrinting() {
-        CorpusImpl corpus = new CorpusImpl(76, 1);
+        CorpusImpl corpus = new CorpusImpl(76, AMCoreConstants.CORPUS_TYPE_SEGMENTATION);
         UnitImpl unit = new UnitImpl("coder 1", "1", 2, 17);
         corpus.getUnitSet().addAnnotation(unit);
 
