@@ -3,6 +3,7 @@ package fr.lorvetor.measure.gui.model;
 import com.jacksay.sgarnish.i18n.JckResourceBundle;
 
 import fr.lorvetor.measure.core.IMeasure;
+import fr.lorvetor.measure.model.AMCoreConstants;
 import fr.lorvetor.measure.model.CorpusImpl;
 import fr.lorvetor.measure.model.IAnnotationSet;
 import fr.lorvetor.measure.model.ICorpus;
@@ -109,7 +110,7 @@ public class STEvaluationSimpleModel implements ICorpusObservable {
 	limit++;
 	
 	System.out.println("Corpus size : "+limit);
-        corpus = new CorpusImpl(limit, annotations, 0);
+        corpus = new CorpusImpl(limit, annotations, AMCoreConstants.CORPUS_TYPE_REGULAR);
         
         // Only corpus listeners are notified here; annotation set listeners are not called by this
         // method.
