@@ -13,7 +13,7 @@ import fr.lorvetor.measure.krippendorff.alphaClu2013.metrics.Metric2013Interval;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.metrics.Metric2013Interval01;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.metrics.Metric2013Nominal;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.metrics.Metric2013Ratio;
-import fr.lorvetor.measure.krippendorff.renderer.console.BootrstapRenderer;
+import fr.lorvetor.measure.krippendorff.renderer.console.BootstrapRenderer;
 import fr.lorvetor.measure.model.ICorpus;
 import fr.lorvetor.measure.utils.CorpusUtil;
 import fr.lorvetor.measure.utils.KrippendorffFormatUtils;
@@ -191,7 +191,7 @@ public class AlphaCli
                     // ClassCastException here.
                     if(line.hasOption(BOOTSTRAP) && !measureCode.equals(MEASURE_U)) {
                         Bootstrapping boostrap = new Bootstrapping((AlphaluBase) measure, c);
-                        System.out.println(BootrstapRenderer.render(boostrap));
+                        System.out.println(BootstrapRenderer.render(boostrap));
                     }
                 } else {
                     System.out.println(total);

@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-public class BootrstapRenderer {
+public class BootstrapRenderer {
 
 
     /**
