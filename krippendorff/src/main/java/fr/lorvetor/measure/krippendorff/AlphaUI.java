@@ -822,8 +822,8 @@ public class AlphaUI extends JckApplicationFrame implements ICorpusImportListene
 			target.add(cell = new JLabel(row));
 			cell.setFont(header);
 			for (String col : matrix.getColumns()) {
-				// Cells are read as getValue(column, row) and cast to Double.
-				target.add(cell = new JLabel(this.matrixFormat.format((Double) matrix.getValue(col, row))));
+				// Cells are read as getValue(column, row).
+				target.add(cell = new JLabel(this.matrixFormat.format(matrix.getValue(col, row))));
 				cell.setFont(data);
 			}
 			target.add(cell = new JLabel(this.matrixFormat.format(matrix.getTotalLine(row))));

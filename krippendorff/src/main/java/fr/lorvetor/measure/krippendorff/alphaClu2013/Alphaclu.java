@@ -63,7 +63,7 @@ public class Alphaclu extends AlphaluBase implements IMeasure {
                 final String k = this.categories.get(j);
                 double metricTotal = 1 * getMetric(c, k);
 
-                observed += metricTotal * (Double) observedMatrix.getValue(c, k);
+                observed += metricTotal * observedMatrix.getValue(c, k);
                 cluDeNumerator += 2 * getObservedTotalLine(c) * getObservedTotalLine(k) * metricTotal;
 
 
@@ -140,7 +140,7 @@ public class Alphaclu extends AlphaluBase implements IMeasure {
                         }
                         final double intersect = intersectSize(g, h);
                         if (intersect > 0) {
-                            double v = (Double) observedMatrix.getValue(g.getCategory(), h.getCategory());
+                            double v = observedMatrix.getValue(g.getCategory(), h.getCategory());
                             // Dividing by m - 1 spreads each overlap over the other annotators.
                             // With 3 annotators, an overlap of 6 adds 3.
                             v += intersect / (getNbrAnnotators() - 1);

@@ -50,7 +50,7 @@ public class Alphaclu3 extends AlphaluBase implements IMeasure, Bootstrappable {
 				String k = categories.get(j);
 				double metricTotal = getMetric(c, k);
 
-				observed += metricTotal * (Double) observedMatrix.getValue(c, k);
+				observed += metricTotal * observedMatrix.getValue(c, k);
 				cluDeNumerator += (2d * (getObservedTotalLine(c) * getObservedTotalLine(k)) * metricTotal);
 			}
 		}
@@ -119,7 +119,7 @@ public class Alphaclu3 extends AlphaluBase implements IMeasure, Bootstrappable {
 							}
 							double intersect = intersectSize(g, h);
 							if (intersect > 0) {
-								double v = (Double) observedMatrix.getValue(g.getCategory(), h.getCategory());
+								double v = observedMatrix.getValue(g.getCategory(), h.getCategory());
 								double valueForBootStrapping = intersect / (getNbrAnnotators() - 1);
 								v += valueForBootStrapping;
 								incrementCell(g.getCategory(), h.getCategory());

@@ -46,8 +46,8 @@ public class AlphacluNew extends AlphaluBase implements IMeasure {
 				String k = categories.get(j);
 				double metricTotal = getMetric(c, k);
 
-				observed += metricTotal * (Double) observedMatrix.getValue(c, k);
-				expected += metricTotal * (Double) expectedMatrix.getValue(c, k);
+				observed += metricTotal * observedMatrix.getValue(c, k);
+				expected += metricTotal * expectedMatrix.getValue(c, k);
 
 				cluDeNumerator += (2d * (getObservedTotalLine(c) * getObservedTotalLine(k)) * metricTotal);
 			}
@@ -118,7 +118,7 @@ public class AlphacluNew extends AlphaluBase implements IMeasure {
 							}
 							double intersect = intersectSize(g, h);
 							if (intersect > 0) {
-								double v = (Double) observedMatrix.getValue(g.getCategory(), h.getCategory());
+								double v = observedMatrix.getValue(g.getCategory(), h.getCategory());
 								v += intersect / (getNbrAnnotators() - 1);
 								observedMatrix.setValue(g.getCategory(), h.getCategory(), v);
 								numberOfIntersections++;

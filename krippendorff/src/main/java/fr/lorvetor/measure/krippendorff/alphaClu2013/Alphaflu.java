@@ -48,7 +48,7 @@ public class Alphaflu extends AlphaluBase implements IMeasure {
         // 30 * 70 = 4200.
         cluDeNumerator += this.getObservedTotalLine(NA) * this.getObservedTotalLine(VALUED) * 2;
         // Doubling one off-diagonal cell stands in for both mismatch cells.
-        observed = 2 * (Double) this.getObservedMatrix().getValue(NA, VALUED);
+        observed = 2 * this.getObservedMatrix().getValue(NA, VALUED);
 
         cluDe = cluDeNumerator / cluDeDenominator;
         cluDo = observed / getObservedTotal();
@@ -126,7 +126,7 @@ public class Alphaflu extends AlphaluBase implements IMeasure {
                         for (IUnit h : otherAuthor.getAnnotations()) {
                             double intersect = intersectSize(g, h);
                             if (intersect > 0) {
-                                double v = (Double) observedMatrix.getValue(realCategory(g), realCategory(h));
+                                double v = observedMatrix.getValue(realCategory(g), realCategory(h));
                                 v += ((double) (intersect)) / ((double) (getNbrAnnotators() - 1));
                                 observedMatrix.setValue(realCategory(g), realCategory(h), v);
                                 numberOfIntersections += 1;

@@ -51,9 +51,9 @@ public class AlphafluNew2 extends AlphaluBase implements IMeasure {
                 double metricTotal = getMetric(c, k);
                 // A zero metric contributes nothing, so the pair is skipped.
                 if (metricTotal != 0) {
-                    observed += metricTotal * (Double) observedMatrix.getValue(c, k);
-                    yannObserved += metricTotal * (Double) observedMatrix.getValue(c, k);
-                    yannExpected += metricTotal * (Double) expectedMatrix.getValue(c, k);
+                    observed += metricTotal * observedMatrix.getValue(c, k);
+                    yannObserved += metricTotal * observedMatrix.getValue(c, k);
+                    yannExpected += metricTotal * expectedMatrix.getValue(c, k);
                     cluDeNumerator += 2 * this.getObservedTotalLine(c) * this.getObservedTotalLine(k) * metricTotal;
                 }
             }
@@ -136,7 +136,7 @@ public class AlphafluNew2 extends AlphaluBase implements IMeasure {
                         for (IUnit h : otherAuthor.getAnnotations()) {
                             double intersect = intersectSize(g, h);
                             if (intersect > 0) {
-                                double v = (Double) observedMatrix.getValue(realCategory(g), realCategory(h));
+                                double v = observedMatrix.getValue(realCategory(g), realCategory(h));
                                 double value = ((double) (intersect)) / ((double) (getNbrAnnotators() - 1));
                                 v += value;
                                 observedMatrix.setValue(realCategory(g), realCategory(h), v);

@@ -85,8 +85,8 @@ public class AlphakluNew extends AlphaluBase implements IMeasure {
 			if (catK.equals(catJ))
 				continue;
 			double metricTotal = getMetric(catK, catJ);
-			observed += metricTotal * (Double) observedMatrix.getValue(catK, catJ);
-			expected += metricTotal * (Double) expectedMatrix.getValue(catK, catJ);
+			observed += metricTotal * observedMatrix.getValue(catK, catJ);
+			expected += metricTotal * expectedMatrix.getValue(catK, catJ);
 		}
 
 		cluDe = expected / getExpectedTotalLine(catK);
@@ -167,7 +167,7 @@ public class AlphakluNew extends AlphaluBase implements IMeasure {
 							continue;
 						double intersect = intersectSize(g, h);
 						if (intersect > 0) {
-							double v = (Double) this.observedMatrix.getValue(g.getCategory(), h.getCategory());
+							double v = this.observedMatrix.getValue(g.getCategory(), h.getCategory());
 							// Both orders of each annotator pair are visited, so one overlap adds
 							// to both (g,h) and (h,g). Dividing by m−1 keeps the total independent
 							// of the annotator count. For example, with 3 annotators an overlap of

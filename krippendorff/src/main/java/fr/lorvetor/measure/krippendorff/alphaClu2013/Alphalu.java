@@ -57,12 +57,12 @@ public class Alphalu extends AlphaluBase implements IMeasure {
 				// A pair with metric zero adds nothing to any sum, so skipping it changes no
 				// result.
 				if (metricTotal != 0) {
-					observed += metricTotal * (Double) observedMatrix.getValue(c, k);
+					observed += metricTotal * observedMatrix.getValue(c, k);
 
-					yannObserved += metricTotal * (Double) observedMatrix.getValue(c, k);
+					yannObserved += metricTotal * observedMatrix.getValue(c, k);
 
 					cluDeNumerator += 2 * (getObservedTotalLine(c) * getObservedTotalLine(k) * metricTotal);
-					yannExpected += metricTotal * (Double) expectedMatrix.getValue(c, k);
+					yannExpected += metricTotal * expectedMatrix.getValue(c, k);
 				}
 
 			}
@@ -126,7 +126,7 @@ public class Alphalu extends AlphaluBase implements IMeasure {
 						double intersect = intersectSize(g, h);
 						if (intersect > 0)
 						{
-							double v = (Double) this.observedMatrix.getValue(g.getCategory(), h.getCategory());
+							double v = this.observedMatrix.getValue(g.getCategory(), h.getCategory());
 							// For example, with 3 annotators an overlap of 4 adds 2, once for each
 							// order of the pair.
 							v += intersect / (getNbrAnnotators() - 1);

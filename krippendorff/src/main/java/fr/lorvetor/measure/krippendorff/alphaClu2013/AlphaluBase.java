@@ -352,7 +352,7 @@ public abstract class AlphaluBase
 
     public void incrementCell(String s1, String s2) {
         // Cells must hold Double. A null cell fails on unboxing.
-        double val = (Double) countsOfObservedMatrix.getValue(s1, s2);
+        double val = countsOfObservedMatrix.getValue(s1, s2);
         val += 1;
         countsOfObservedMatrix.setValue(s1, s2, val);
     }

@@ -61,9 +61,9 @@ public class AlphaluNew extends AlphaluBase implements IMeasure {
                 String k = categories.get(j);
                 double metricTotal = this.getMetric(c, k);
                 if (metricTotal != 0) {
-                    observed += metricTotal * ((Double) observedMatrix.getValue(c, k));
-                    yannObserved += metricTotal * ((Double) observedMatrix.getValue(c, k));
-                    yannExpected += metricTotal * ((Double) expectedMatrix.getValue(c, k));
+                    observed += metricTotal * observedMatrix.getValue(c, k);
+                    yannObserved += metricTotal * observedMatrix.getValue(c, k);
+                    yannExpected += metricTotal * expectedMatrix.getValue(c, k);
                     cluDeNumerator += 2.0 * getObservedTotalLine(c) * getObservedTotalLine(k) * metricTotal;
                 }
             }
@@ -136,7 +136,7 @@ public class AlphaluNew extends AlphaluBase implements IMeasure {
                         double intersect = intersectSize(g, h);
                         if (intersect > 0) {
                             //sum of intersection for annotator
-                            double v = (Double) observedMatrix.getValue(g.getCategory(), h.getCategory());
+                            double v = observedMatrix.getValue(g.getCategory(), h.getCategory());
                             // Each overlap is weighted by 1/(m-1). With 3 authors, an overlap of 4
                             // adds 2. With one author no pair exists, so this never runs.
                             v += intersect / (getNbrAnnotators() - 1);

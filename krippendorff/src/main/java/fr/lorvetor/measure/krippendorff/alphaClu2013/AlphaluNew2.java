@@ -64,9 +64,9 @@ public class AlphaluNew2 extends AlphaluBase implements IMeasure {
                 double metricTotal = getMetric(c1, k1);
                 // A zero distance adds nothing, so the three matrix lookups are skipped.
                 if (metricTotal != 0) {
-                    observed += metricTotal * (Double) observedMatrix.getValue(c1, k1);
-                    yannObserved += metricTotal * (Double) observedMatrix.getValue(c1, k1);
-                    yannExpected += metricTotal * (Double) expectedMatrix.getValue(c1, k1);
+                    observed += metricTotal * observedMatrix.getValue(c1, k1);
+                    yannObserved += metricTotal * observedMatrix.getValue(c1, k1);
+                    yannExpected += metricTotal * expectedMatrix.getValue(c1, k1);
                     cluDeNumerator += 2d * getObservedTotalLine(c1) * getObservedTotalLine(k1) * metricTotal;
                 }
             }
@@ -145,7 +145,7 @@ public class AlphaluNew2 extends AlphaluBase implements IMeasure {
                         for (IUnit h : otherAuthor.getAnnotations()) {
                             double intersect = intersectSize(g, h);
                             if (intersect > 0) {
-                                double v = (Double) observedMatrix.getValue(g.getCategory(), h.getCategory());
+                                double v = observedMatrix.getValue(g.getCategory(), h.getCategory());
 
                                 double value = intersect / (getNbrAnnotators() - 1);
 

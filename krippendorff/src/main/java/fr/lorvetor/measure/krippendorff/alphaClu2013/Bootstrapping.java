@@ -229,8 +229,8 @@ public class Bootstrapping {
         for (String c : getObservedMatrix().getColumns()) {
             for (String k : getObservedMatrix().getLines()) {
 
-                int obsSteph = ((Double) getObservedMatrix().getValue(c, k)).intValue();
-                int obs = roundFois1000((Double) getObservedMatrix().getValue(c, k));
+                int obsSteph = getObservedMatrix().getValue(c, k).intValue();
+                int obs = roundFois1000(getObservedMatrix().getValue(c, k));
                 System.out.println("YYYYYYYY vrai obs=" + getObservedMatrix().getValue(c, k) + "  Round=" + obs + "   int=" + obsSteph);
                 // A cell worth 0.25 fills 2500 consecutive slots with the same value. Cells rounded
                 // up can overrun the rounded total; those slots lie past the ones thirdBootstrap draws.

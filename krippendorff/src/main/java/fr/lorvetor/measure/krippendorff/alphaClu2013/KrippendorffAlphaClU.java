@@ -68,7 +68,7 @@ public class KrippendorffAlphaClU implements IMeasure {
                 String k = categories.get(j);
                 double metric = this.getMetric(c, k);
                 if (metric != 0) {
-                    o += metric * (Double) this.observedMatrix.getValue(c, k);
+                    o += metric * this.observedMatrix.getValue(c, k);
                     e += this.getObservedTotalLine(c)
                             * this.getObservedTotalLine(k) * metric;
                 }
@@ -197,7 +197,7 @@ public class KrippendorffAlphaClU implements IMeasure {
                         for (IUnit h : otherAuthor.getAnnotations()) {
                             double intersect = this.intersectSize(g, h);
                             if (intersect > 0) {
-                                double v = (Double) this.observedMatrix.getValue(
+                                double v = this.observedMatrix.getValue(
                                         g.getCategory(), h.getCategory())
                                         + intersect;
                                 this.observedMatrix.setValue(g.getCategory(),
