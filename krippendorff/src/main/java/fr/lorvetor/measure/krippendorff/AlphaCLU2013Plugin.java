@@ -161,7 +161,7 @@ public class AlphaCLU2013Plugin extends MeasurePluginImpl {
         formula.add(op);
 
         formula.add(l = new JLabel(" = "));
-        ((JLabel) l).setFont(huge);
+        l.setFont(huge);
         formula.add(this.total);
 
         // Left side shows the metric chooser and the formula; right side holds the detail tabs.

@@ -508,7 +508,7 @@ public class Alpha2004 implements IMeasure {
      */
     protected IAnnotationSet<IUnit> buidContinuum(IAnnotationSet<IUnit> annotationSet, int beginContinuum, int endContinum) {
 
-        String author = ((IUnit) annotationSet.getAnnotations().get(0)).getAuthor(), category = ((IUnit) annotationSet.getAnnotations().get(0)).getCategory();
+        String author = annotationSet.getAnnotations().get(0).getAuthor(), category = annotationSet.getAnnotations().get(0).getCategory();
         return buidContinuum(annotationSet, author, category, beginContinuum, endContinum);
 
     }

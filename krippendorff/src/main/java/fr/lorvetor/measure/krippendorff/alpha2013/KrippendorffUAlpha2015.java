@@ -239,8 +239,8 @@ public class KrippendorffUAlpha2015 implements IMeasure {
                 }
                 String ic = g.getCategory();
                 String jc = h.getCategory();
-                int li = (int) (g.getEndIndex() - g.getStartIndex());
-                int lj = (int) (h.getEndIndex() - h.getStartIndex());
+                int li = g.getEndIndex() - g.getStartIndex();
+                int lj = h.getEndIndex() - h.getStartIndex();
                 // A pair with a blank adds 0. Example: two non-blank units of lengths 3 and 5 add
                 // 8 in each order, 16 in all.
                 if (ic.equals(NA) || jc.equals(NA)) {
@@ -411,8 +411,8 @@ public class KrippendorffUAlpha2015 implements IMeasure {
     protected double intersectSize(IUnit unitG, IUnit unitH) {
         // Negative for disjoint units and zero for touching ones. Example: [0,10) and [12,20) give
         // -2; [0,5) and [5,9) give 0.
-        return (double) (Math.min(unitH.getEndIndex(), unitG.getEndIndex()) -
-                Math.max(unitG.getStartIndex(), unitH.getStartIndex()));
+        return Math.min(unitH.getEndIndex(), unitG.getEndIndex()) -
+                Math.max(unitG.getStartIndex(), unitH.getStartIndex());
     }
 
     /**
@@ -425,8 +425,8 @@ public class KrippendorffUAlpha2015 implements IMeasure {
     protected double unionSize(IUnit unitG, IUnit unitH) {
         // Spans from the earliest start to the latest end, including any gap: [0,5) and [8,10)
         // give 10. Only intersecting pairs are passed here.
-        return (double) (Math.max(unitH.getEndIndex(), unitG.getEndIndex()) -
-                Math.min(unitG.getStartIndex(), unitH.getStartIndex()));
+        return Math.max(unitH.getEndIndex(), unitG.getEndIndex()) -
+                Math.min(unitG.getStartIndex(), unitH.getStartIndex());
     }
 
     /**

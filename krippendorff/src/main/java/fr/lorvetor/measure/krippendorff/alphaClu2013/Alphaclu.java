@@ -181,7 +181,7 @@ public class Alphaclu extends AlphaluBase implements IMeasure {
         final double m = getNbrAnnotators();
         double epsilonDemoninator = getEpsilonDenominator(annotations);
         for (String col : categories) {
-            double totalCol = (double) observedMatrix.getTotalLine(col);
+            double totalCol = observedMatrix.getTotalLine(col);
             for (String row : categories) {
                 double cell;
                 // The diagonal uses its own numerator. Off-diagonal cells use the product of the
@@ -269,7 +269,7 @@ public class Alphaclu extends AlphaluBase implements IMeasure {
             }
         }
         double obsT = Math.pow(getObservedTotal(), 2);
-        double out = obsT - (double) result / (getNbrAnnotators() - 1);
+        double out = obsT - result / (getNbrAnnotators() - 1);
         return out;
     }
 
@@ -307,7 +307,7 @@ public class Alphaclu extends AlphaluBase implements IMeasure {
         }
         double l = observedMatrix.getTotal();
         double m = getNbrAnnotators();
-        double t = l - (double) result / (l * (m - 1));
+        double t = l - result / (l * (m - 1));
 
         return t;
     }

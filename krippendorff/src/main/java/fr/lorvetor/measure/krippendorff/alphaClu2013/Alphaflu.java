@@ -127,7 +127,7 @@ public class Alphaflu extends AlphaluBase implements IMeasure {
                             double intersect = intersectSize(g, h);
                             if (intersect > 0) {
                                 double v = observedMatrix.getValue(realCategory(g), realCategory(h));
-                                v += ((double) (intersect)) / ((double) (getNbrAnnotators() - 1));
+                                v += intersect / (getNbrAnnotators() - 1);
                                 observedMatrix.setValue(realCategory(g), realCategory(h), v);
                                 numberOfIntersections += 1;
                             }
@@ -152,8 +152,8 @@ public class Alphaflu extends AlphaluBase implements IMeasure {
 
     protected void recursiveExpected(Map<String, IAnnotationSet<IUnit>> annotations) {
 
-        double m = (double) getNbrAnnotators();
-        double total = (double) getObservedTotal();
+        double m = getNbrAnnotators();
+        double total = getObservedTotal();
         double epsilonDemoninator = getEpsilonDenominator(annotations);
         double totalCol;
         double cell;
@@ -202,7 +202,7 @@ public class Alphaflu extends AlphaluBase implements IMeasure {
         }
         double lc = observedMatrix.getTotalColunm(category);
         double m = getNbrAnnotators();
-        double t = Math.pow(lc, 2) - (result / ((double) (m - 1)));
+        double t = Math.pow(lc, 2) - (result / (m - 1));
 
         return t;
     }
@@ -230,7 +230,7 @@ public class Alphaflu extends AlphaluBase implements IMeasure {
             }
         }
         double obsT = getObservedTotal();
-        double out = Math.pow(obsT, 2) - (result / (double) (getNbrAnnotators() - 1));
+        double out = Math.pow(obsT, 2) - (result / (getNbrAnnotators() - 1));
         return out;
     }
 
@@ -257,7 +257,7 @@ public class Alphaflu extends AlphaluBase implements IMeasure {
         }
         double l = observedMatrix.getTotal();
         double m = getNbrAnnotators();
-        double t = l - ((double) (result) / ((double) (l * (m - 1))));
+        double t = l - (result / (l * (m - 1)));
         return t;
     }
 

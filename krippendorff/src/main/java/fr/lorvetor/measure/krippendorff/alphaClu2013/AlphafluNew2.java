@@ -137,7 +137,7 @@ public class AlphafluNew2 extends AlphaluBase implements IMeasure {
                             double intersect = intersectSize(g, h);
                             if (intersect > 0) {
                                 double v = observedMatrix.getValue(realCategory(g), realCategory(h));
-                                double value = ((double) (intersect)) / ((double) (getNbrAnnotators() - 1));
+                                double value = intersect / (getNbrAnnotators() - 1);
                                 v += value;
                                 observedMatrix.setValue(realCategory(g), realCategory(h), v);
                                 // each unordered pair of authors is counted only once
@@ -174,8 +174,8 @@ public class AlphafluNew2 extends AlphaluBase implements IMeasure {
      */
     protected void recursiveExpected(Map<String, IAnnotationSet<IUnit>> annotations) {
 
-        double m = (double) getNbrAnnotators();
-        double total = (double) getObservedTotal();
+        double m = getNbrAnnotators();
+        double total = getObservedTotal();
         double epsilonDemoninator = getEpsilonDenominator(annotations);
         double totalCol;
         double cell;
@@ -236,7 +236,7 @@ public class AlphafluNew2 extends AlphaluBase implements IMeasure {
             }
         }
         double obsT = getObservedTotal();
-        double out = Math.pow(obsT, 2) - (result / (double) (getNbrAnnotators() - 1));
+        double out = Math.pow(obsT, 2) - (result / (getNbrAnnotators() - 1));
         return out;
     }
 
@@ -256,7 +256,7 @@ public class AlphafluNew2 extends AlphaluBase implements IMeasure {
             }
         }
         double l = observedMatrix.getTotal();
-        double t = l - ((double) (result) / (double) l);
+        double t = l - (result / l);
         return t;
     }
 

@@ -133,7 +133,7 @@ public class Bootstrapping11Avril2015 {
 
 		// Bin i stands for alpha = (i - 10000) / 10000, so bin 0 is -1, bin 10000 is 0 and bin
 		// 20000 is +1. The extra bin keeps +1 inside the array.
-		bootstrapArray = new int[(int) (20001)];
+		bootstrapArray = new int[20001];
 		double moy = 0;
 		int m = alpha.getM();
 		System.out.println("Dans Bootstrapping, nInter=" + nIntersections + " m=" + m);
@@ -172,7 +172,7 @@ public class Bootstrapping11Avril2015 {
 		for (int i = 0; i < nbCases; i++) {
 			double sum = 0.0;
 			for (int j = 0; j < pas * 10000; j++) {
-				sum += (double) bootstrapArray[(int) (j + i * 10000 * pas)];
+				sum += bootstrapArray[(int) (j + i * 10000 * pas)];
 			}
 			distribution[i] = sum / 20000.0;
 		}

@@ -96,7 +96,7 @@ public class BootstrappingClu2013 {
 	}
 
 	protected void thirdBootstrap() {
-		bootstrapArray = new int[(int) (20001)];
+		bootstrapArray = new int[20001];
 		for (int i = 0; i < getxIterations(); i++) {
 			double sum = 0;
 			for (int j = 0; j < getmIntersections(); j++) {

@@ -143,7 +143,7 @@ public class BootstrappingU {
 
 	protected void thirdBootstrap() {
 
-		bootstrapArray = new int[(int) (20000)];
+		bootstrapArray = new int[20000];
 		double moy = 0;
 		System.out.println("nInter="+nIntersections+" total="+total+" size="+values.size());
 		for (int i = 0; i < getxIterations(); i++) {
@@ -167,7 +167,7 @@ public class BootstrappingU {
 				arrayIndex=0;
 			bootstrapArray[arrayIndex]++;
 		}
-		System.out.println( "moy=" + (moy / (double) xIterations ));
+		System.out.println( "moy=" + (moy / xIterations ));
 
 		double pas = 0.025;
 		int nbCases = (int) (1 / pas) * 2;
@@ -175,7 +175,7 @@ public class BootstrappingU {
 		for (int i = 0; i < nbCases; i++) {
 			double sum = 0.0;
 			for (int j = 0; j < pas * 10000; j++) {
-				sum += (double) bootstrapArray[(int) (j + i * 10000 * pas)];
+				sum += bootstrapArray[(int) (j + i * 10000 * pas)];
 			}
 			distribution[i] = sum / 20000.0;
 		}

@@ -428,7 +428,7 @@ public class BootstrappingU2015 {
                         if (hasContributed) {
                             nIntersections++;
                             put(value);
-                            total += (double) length;
+                            total += length;
                             values.add(value);
                         }
 
@@ -550,6 +550,6 @@ public class BootstrappingU2015 {
         // Samples count = nIntersections × min(20 / min, 1). For example, 300 intersections with
         // min = 40 give 150. Any min of 20 or less keeps all 300. With no values, nIntersections
         // is 0 and so is m.
-        return Math.round(nIntersections * Math.min(20f / (float) min, 1f));
+        return Math.round(nIntersections * Math.min(20f / min, 1f));
     }
 }

@@ -244,7 +244,7 @@ public class GeneralBootstrapping2015 {
             }
             bootstrapArray[arrayIndex] += 1;
         }
-        System.out.println("moy="+moy/(double)getxIterations());
+        System.out.println("moy="+moy/getxIterations());
         double pas = 0.025;
         int nbCases = (int) (1 / pas)*2;
         double[] distribution = new double[nbCases];

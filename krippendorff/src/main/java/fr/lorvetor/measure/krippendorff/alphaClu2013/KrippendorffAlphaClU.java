@@ -370,7 +370,7 @@ public class KrippendorffAlphaClU implements IMeasure {
         this.continumSize = corpus.getTextSize();
         int continuumEnd = this.continuumBegin + this.continumSize;
         for (String author : byAuthor.keySet()) {
-            IAnnotationSet<IUnit> continuumAuthor = (IAnnotationSet<IUnit>) new AnnotationSetImpl();
+            IAnnotationSet<IUnit> continuumAuthor = new AnnotationSetImpl();
             // Units must come in start order. Each gap between the caret and the next start
             // becomes an NA unit. With text size 10 and units [2,4) and [6,8), the NA units are
             // [0,2), [4,6) and [8,10). An annotator with no units gets one NA unit over the whole
