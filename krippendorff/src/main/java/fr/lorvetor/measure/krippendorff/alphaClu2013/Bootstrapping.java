@@ -197,26 +197,26 @@ public class Bootstrapping {
     }
 
     /**
-     * Scales by 10000, not 1000, then rounds. This sets the 1e-4 resolution of every array index
+     * Scales by 10000, then rounds. This sets the 1e-4 resolution of every array index
      * here.
      */
-    private static int roundFois1000(double d) {
+    private static int roundFois10000(double d) {
         return (int) Math.round(d * 10000);
     }
     private double[] frArray;
 
     private double getFr(double data) {
-        if (roundFois1000(data) >= frArray.length) {
-            System.out.println("Probleme avec data=" + data + " round=" + roundFois1000(data) + "total=" + getObservedMatrix().getTotal() + " frLength=" + frArray.length);
+        if (roundFois10000(data) >= frArray.length) {
+            System.out.println("Probleme avec data=" + data + " round=" + roundFois10000(data) + "total=" + getObservedMatrix().getTotal() + " frLength=" + frArray.length);
         }
-        return frArray[roundFois1000(data)];
+        return frArray[roundFois10000(data)];
     }
 
     private void buildFrArray() {
 
         // One slot per 1/10000 of coincidence mass, plus sentinel slot 0 and a spare. Slots left
         // unfilled stay 0.
-        frArray = new double[roundFois1000(getObservedMatrix().getTotal()) + 2];
+        frArray = new double[roundFois10000(getObservedMatrix().getTotal()) + 2];
         frArray[0] = 0;
         int index = 1;
 
@@ -230,7 +230,7 @@ public class Bootstrapping {
             for (String k : getObservedMatrix().getLines()) {
 
                 int obsSteph = getObservedMatrix().getValue(c, k).intValue();
-                int obs = roundFois1000(getObservedMatrix().getValue(c, k));
+                int obs = roundFois10000(getObservedMatrix().getValue(c, k));
                 System.out.println("YYYYYYYY vrai obs=" + getObservedMatrix().getValue(c, k) + "  Round=" + obs + "   int=" + obsSteph);
                 // A cell worth 0.25 fills 2500 consecutive slots with the same value. Cells rounded
                 // up can overrun the rounded total; those slots lie past the ones thirdBootstrap draws.

@@ -184,14 +184,14 @@ public class BootstrappingU {
 	/**
 	 * Scales by 10000 and rounds. For example, 0.1234 gives 1234.
 	 */
-	private static int roundFois1000(double d) {
+	private static int roundFois10000(double d) {
 		return (int) Math.round(d * 10000.0);
 	}
 
 	private double getFr(double data) {
-		if (roundFois1000(data) >= frArray.length)
-			System.out.println("Probleme avec data=" + data + " round=" + roundFois1000(data));
-		return frArray[roundFois1000(data)];
+		if (roundFois10000(data) >= frArray.length)
+			System.out.println("Probleme avec data=" + data + " round=" + roundFois10000(data));
+		return frArray[roundFois10000(data)];
 	}
 
 	public double calculateAlphaSmallest() {

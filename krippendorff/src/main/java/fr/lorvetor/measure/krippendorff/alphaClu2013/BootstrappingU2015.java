@@ -259,15 +259,15 @@ public class BootstrappingU2015 {
         }
     }
 
-    private static int roundFois1000(double d) {
+    private static int roundFois10000(double d) {
         return (int) Math.round(d * 10000);
     }
 
     private double getFr(double data) {
-        if (roundFois1000(data) >= frArray.length) {
-            System.out.println("Probleme avec data=" + data + " round=" + roundFois1000(data));
+        if (roundFois10000(data) >= frArray.length) {
+            System.out.println("Probleme avec data=" + data + " round=" + roundFois10000(data));
         }
-        return frArray[roundFois1000(data)];
+        return frArray[roundFois10000(data)];
     }
 
     /**
