@@ -278,18 +278,18 @@ public class BootstrappingU2015 {
         // Each tail holds pLevel / 2 of the samples: 0.025 at the default, or 250 of 10000
         // resamples.
         double qd = getpLevel() / 2;
-        int alpha = 0;
+        int alphaI = 0;
         double sum = 0;
         // Walks up from bin 0 until the lower tail reaches qd. The loop has already stepped past
         // the crossing bin, so one step is taken back.
-        while (sum < qd && alpha < bootstrapArray.length) {
-            if (bootstrapArray[alpha] > 0) {
-                sum += (double) bootstrapArray[alpha] / (double) getxIterations();
+        while (sum < qd && alphaI < bootstrapArray.length) {
+            if (bootstrapArray[alphaI] > 0) {
+                sum += (double) bootstrapArray[alphaI] / (double) getxIterations();
             }
-            alpha++;
+            alphaI++;
         }
         // Converts the bin back to alpha, for example bin 17500 to 0.75.
-        return (alpha - 1 - 10000) / 10000.0;
+        return (alphaI - 1 - 10000) / 10000.0;
     }
 
     /**
@@ -300,15 +300,15 @@ public class BootstrappingU2015 {
         double qd = getpLevel() / 2;
         // Mirror of calculateAlphaSmallest from the top bin, ending at the bin where the upper
         // tail reached qd.
-        int alpha = bootstrapArray.length - 1;
+        int alphaI = bootstrapArray.length - 1;
         double sum = 0;
-        while (sum < qd && alpha >= 0) {
-            if (bootstrapArray[alpha] > 0) {
-                sum += (double) bootstrapArray[alpha] / (double) getxIterations();
+        while (sum < qd && alphaI >= 0) {
+            if (bootstrapArray[alphaI] > 0) {
+                sum += (double) bootstrapArray[alphaI] / (double) getxIterations();
             }
-            alpha--;
+            alphaI--;
         }
-        return (alpha + 1 - 10000) / 10000.0;
+        return (alphaI + 1 - 10000) / 10000.0;
     }
 
     /**

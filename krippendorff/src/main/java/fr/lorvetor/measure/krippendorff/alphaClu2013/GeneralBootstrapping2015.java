@@ -265,15 +265,15 @@ public class GeneralBootstrapping2015 {
         double qd = getpLevel() / 2;
         // Scanning starts at bin 0, so samples clamped there (alpha -1 or below) count toward the
         // lower tail. The returned bound is the bin where the tail reached qd.
-        int alpha = 0;
+        int alphaI = 0;
         double sum = 0;
-        while (sum < qd && alpha < bootstrapArray.length) {
-            if (bootstrapArray[alpha] > 0) {
-                sum += (double) bootstrapArray[alpha] / (double) getxIterations();
+        while (sum < qd && alphaI < bootstrapArray.length) {
+            if (bootstrapArray[alphaI] > 0) {
+                sum += (double) bootstrapArray[alphaI] / (double) getxIterations();
             }
-            alpha++;
+            alphaI++;
         }
-        return (alpha - 1 - 10000) / 10000.0;
+        return (alphaI - 1 - 10000) / 10000.0;
     }
 
     /**
@@ -284,15 +284,15 @@ public class GeneralBootstrapping2015 {
         double qd = getpLevel() / 2;
         // Mirror scan from the top bin. The bound is the bin where the upper tail reached
         // pLevel / 2.
-        int alpha = bootstrapArray.length - 1;
+        int alphaI = bootstrapArray.length - 1;
         double sum = 0;
-        while (sum < qd && alpha >= 0) {
-            if (bootstrapArray[alpha] > 0) {
-                sum += (double) bootstrapArray[alpha] / (double) getxIterations();
+        while (sum < qd && alphaI >= 0) {
+            if (bootstrapArray[alphaI] > 0) {
+                sum += (double) bootstrapArray[alphaI] / (double) getxIterations();
             }
-            alpha--;
+            alphaI--;
         }
-        return (alpha + 1 - 10000) / 10000.0;
+        return (alphaI + 1 - 10000) / 10000.0;
     }
 
     /**
