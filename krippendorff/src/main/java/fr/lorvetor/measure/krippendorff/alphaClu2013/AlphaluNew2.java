@@ -30,8 +30,8 @@ public class AlphaluNew2 extends AlphaluBase implements IMeasure {
         return "NEW-2 |u α";
     }
 
-    public AlphaluNew2(Metric2013 metric2013) {
-        super(metric2013);
+    public AlphaluNew2(Metric2013 metric) {
+        super(metric);
     }
 
     @Override
@@ -134,11 +134,11 @@ public class AlphaluNew2 extends AlphaluBase implements IMeasure {
      * overlap 6 add 3 to (A,B) and 3 to (B,A). With a single annotator no cell is touched, so the
      * m-1 division is never reached.
      */
-    protected void recursiveObserved(List<IAnnotationSet<IUnit>> l) {
+    protected void recursiveObserved(List<IAnnotationSet<IUnit>> annotations) {
         // used for bootstrapping, must be reset manually
         resetForBootstrapping();
-        for (IAnnotationSet<IUnit> setAuthor : l) {
-            for (IAnnotationSet<IUnit> otherAuthor : l) {
+        for (IAnnotationSet<IUnit> setAuthor : annotations) {
+            for (IAnnotationSet<IUnit> otherAuthor : annotations) {
                 // Reference comparison: an annotator's set is never paired with itself.
                 if (setAuthor != otherAuthor) {
                     for (IUnit g : setAuthor.getAnnotations()) {
@@ -184,18 +184,18 @@ public class AlphaluNew2 extends AlphaluBase implements IMeasure {
      * Off-diagonal cells are n_c * n_k / eps and diagonal cells use getObservedNumeratorCEqualK.
      * Example: line totals 10 and 4 with eps 20 give 2.
      */
-    protected void recursiveExpected(Map<String, IAnnotationSet<IUnit>> l) {
+    protected void recursiveExpected(Map<String, IAnnotationSet<IUnit>> annotations) {
         double m = getNbrAnnotators();
 
         double totalObserved_M = getObservedTotal();
 
-        double epsilonDemoninator = getEpsilonDenominator(l);
+        double epsilonDemoninator = getEpsilonDenominator(annotations);
         for (String col : categories) {
             double totalCol = observedMatrix.getTotalLine(col);
             for (String row : categories) {
                 double cell;
                 if (col.equals(row)) {
-                    cell = getObservedNumeratorCEqualK(l, col) / epsilonDemoninator;
+                    cell = getObservedNumeratorCEqualK(annotations, col) / epsilonDemoninator;
                 } else {
                     double numerator = totalCol * observedMatrix.getTotalLine(row);
                     cell = numerator / epsilonDemoninator;
@@ -209,10 +209,10 @@ public class AlphaluNew2 extends AlphaluBase implements IMeasure {
      * Returns n_c squared minus the summed squared lengths of units of category c. NA units add
      * their plain length instead. Example: n_c=10 and two units of length 3 give 100 - 18 = 82.
      */
-    protected double getObservedNumeratorCEqualK(Map<String, IAnnotationSet<IUnit>> l, String c) {
+    protected double getObservedNumeratorCEqualK(Map<String, IAnnotationSet<IUnit>> annotations, String c) {
 
         double result = 0;
-        for (IAnnotationSet<IUnit> setI : l.values()) {
+        for (IAnnotationSet<IUnit> setI : annotations.values()) {
             for (IUnit g : setI.getAnnotations()) {
                 if (!g.getCategory().equals(c)) {
                     continue;
@@ -234,12 +234,12 @@ public class AlphaluNew2 extends AlphaluBase implements IMeasure {
      * Total squared minus cross-annotator overlaps (squared, or plain when either side is NA)
      * divided by m-1. Each unit pair is met in both orders.
      */
-    protected double getCluDeDenominator(Map<String, IAnnotationSet<IUnit>> l) {
+    protected double getCluDeDenominator(Map<String, IAnnotationSet<IUnit>> annotations) {
 
         double result = 0;
-        for (IAnnotationSet<IUnit> setI : l.values()) {
+        for (IAnnotationSet<IUnit> setI : annotations.values()) {
             for (IUnit g : setI.getAnnotations()) {
-                for (IAnnotationSet<IUnit> setJ : l.values()) {
+                for (IAnnotationSet<IUnit> setJ : annotations.values()) {
                     if (setI == setJ) {
                         continue; // ne compare pas un annotateur avec lui-même
                     }
@@ -266,10 +266,10 @@ public class AlphaluNew2 extends AlphaluBase implements IMeasure {
      * eps = n - sum(l^2)/n, with NA units counted by plain length. Example: n=20 and non-NA
      * lengths 3, 3, 4 give 20 - 34/20 = 18.3. A zero total yields NaN.
      */
-    protected double getEpsilonDenominator(Map<String, IAnnotationSet<IUnit>> l) {
+    protected double getEpsilonDenominator(Map<String, IAnnotationSet<IUnit>> annotations) {
 
         double result = 0;
-        for (IAnnotationSet<IUnit> setI : l.values()) {
+        for (IAnnotationSet<IUnit> setI : annotations.values()) {
             for (IUnit g : setI.getAnnotations()) {
                 if (g.getCategory().equals(NA)) {
                     result += unitSize(g);
@@ -278,8 +278,8 @@ public class AlphaluNew2 extends AlphaluBase implements IMeasure {
                 }
             }
         }
-        double l1 = observedMatrix.getTotal();
-        double t = l1 - result / (l1);
+        double l = observedMatrix.getTotal();
+        double t = l - result / (l);
         return t;
     }
 
