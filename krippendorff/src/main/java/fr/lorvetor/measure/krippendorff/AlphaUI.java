@@ -371,7 +371,7 @@ public class AlphaUI extends JckApplicationFrame implements ICorpusImportListene
 		jsp.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(Color.BLACK, 2), "Results"));
 		this.measures.setRowHeight(30);
 		// Initial height for the KLU row. measureAll resizes it from the number of categories.
-		this.measures.setRowHeight(4, 150);
+		this.measures.setRowHeight(KLU, 150);
 		this.measures.getColumnModel().getColumn(0).setPreferredWidth(150);
 		this.measures.getColumnModel().getColumn(1).setPreferredWidth(100);
 		this.measures.getColumnModel().getColumn(2).setPreferredWidth(185);
@@ -401,11 +401,10 @@ public class AlphaUI extends JckApplicationFrame implements ICorpusImportListene
 				METRIC_RATIO,
 				METRIC_NOMETRIC};
 		JComboBox c = new JComboBox(choices);
-		String alpha2 = alpha;
 		c.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				AlphaUI.this.metrics.put(alpha2, c.getSelectedItem().toString());
+				AlphaUI.this.metrics.put(alpha, c.getSelectedItem().toString());
 				AlphaUI.this.measureAll();
 			}
 		});
