@@ -48,7 +48,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
-import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
@@ -168,7 +167,6 @@ public class AlphaUI_old extends JckApplicationFrame implements ICorpusImportLis
         
 
         mainFrame.setLayout(new BoxLayout(mainFrame, BoxLayout.Y_AXIS));
-        new JTabbedPane();
         {
             
             JLabel label;

@@ -10,7 +10,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.io.File;
 import java.net.URISyntaxException;
-import java.util.ArrayList;
 import java.util.Map;
 
 import javax.swing.JFrame;
@@ -32,7 +31,6 @@ public class TestBootStrap {
         String file1 = new File(TestBootStrap.class.getResource("/single-valued-book-02.csv").toURI()).getPath();
         ICorpus c = KrippendorffFormatUtils.loadFromFile(file1);
         System.out.println(c);
-        new ArrayList<>(c.getUnitSet().getAnnotationSetByCategory().keySet());
         
 
         // The measure is run before bootstrapping so its report can be printed first.

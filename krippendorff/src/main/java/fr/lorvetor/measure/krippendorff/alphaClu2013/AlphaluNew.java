@@ -166,9 +166,7 @@ public class AlphaluNew extends AlphaluBase implements IMeasure {
      * the c==k numerator over the same denominator.
      */
     protected void recursiveExpected(Map<String, IAnnotationSet<IUnit>> annotations) {
-        getNbrAnnotators();
         double m = getNbrAnnotators();
-        getObservedTotal();
         double cell;
         double epsilonDemoninator = getEpsilonDenominator(annotations);
 

@@ -229,9 +229,7 @@ public class KrippendorffAlphaClU implements IMeasure {
      * totals. All cells share one denominator.
      */
     protected void recursiveExpected(Map<String, IAnnotationSet<IUnit>> annotations) {
-        this.getNbrAnnotators();
         double m = this.getNbrAnnotators();
-        this.getObservedTotal();
         double epsilonDemoninator = this.getEpsilonDenominator(annotations);
 
         for (String col : categories) {
