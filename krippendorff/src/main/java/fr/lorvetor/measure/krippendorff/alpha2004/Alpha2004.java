@@ -457,18 +457,15 @@ public class Alpha2004 implements IMeasure {
         // Both identified and overlapping: squared start offset plus squared end offset. For
         // g=[10,20) and h=[15,30): 25 + 100 = 125.
         if (!(unitG.getCategory().equals(NA) || unitH.getCategory().equals(NA)) && (-l(unitG)) < (b(unitG) - b(unitH)) && (b(unitG) - b(unitH)) < l(unitH)) {
-            double delta = Math.pow((b(unitG) - b(unitH)), 2) + Math.pow(((b(unitG) + l(unitG)) - b(unitH) - l(unitH)), 2);
-            // Identified g lies wholly inside gap h: the cost is the length of g squared. For
-            // g=[12,16) in h=[10,20), 16.
-            return delta;
+            return Math.pow((b(unitG) - b(unitH)), 2) + Math.pow(((b(unitG) + l(unitG)) - b(unitH) - l(unitH)), 2);
         } else if ((!unitG.getCategory().equals(NA) && (unitH.getCategory().equals(NA)))
                 && ((l(unitH) - l(unitG)) >= (b(unitG) - b(unitH)) && (b(unitG) - b(unitH)) >= 0)) {
-            double delta = Math.pow(l(unitG), 2);
-            return delta;
+            // Identified g lies wholly inside gap h: the cost is the length of g squared. For
+            // g=[12,16) in h=[10,20), 16.
+            return Math.pow(l(unitG), 2);
         } else if ((!unitH.getCategory().equals(NA) && (unitG.getCategory().equals(NA)))
                 && ((l(unitH) - l(unitG)) <= (b(unitG) - b(unitH)) && (b(unitG) - b(unitH)) <= 0)) {
-            double delta = Math.pow(l(unitH), 2);
-            return delta;
+            return Math.pow(l(unitH), 2);
         } else {
             return 0;
         }
