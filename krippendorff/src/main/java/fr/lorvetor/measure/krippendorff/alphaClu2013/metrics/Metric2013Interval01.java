@@ -24,10 +24,7 @@ public class Metric2013Interval01 extends AbstractMetric2013 {
         // Difference scaled by the position span, so a to c gives (-2 / 2)² = 1. Needs two or more
         // categories, otherwise the span is 0.
         double n = c - k;
-        double min = minData;
-        double max = maxData;
-        double d = max - min;
-        double total = Math.pow(n / d, 2);
-        return total;
+        double d = maxData - minData;
+        return Math.pow(n / d, 2);
     }
 }

@@ -19,7 +19,6 @@ public class Metric2013Ratio extends AbstractMetric2013 {
         // Positions 1 and 3 give ((1 - 3) / (1 + 3))² = 0.25.
         double numerator = c - k;
         double denominator = c + k;
-        double total = Math.pow(numerator / denominator, 2);
-        return total;
+        return Math.pow(numerator / denominator, 2);
     }
 }
