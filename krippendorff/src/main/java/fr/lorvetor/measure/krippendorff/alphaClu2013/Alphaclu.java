@@ -230,9 +230,7 @@ public class Alphaclu extends AlphaluBase implements IMeasure {
 
         double lc = observedMatrix.getTotalColunm(category);
         double m = getNbrAnnotators();
-        double t = Math.pow(lc, 2) - result / (m - 1);
-
-        return t;
+        return Math.pow(lc, 2) - result / (m - 1);
     }
 
     /**
@@ -269,8 +267,7 @@ public class Alphaclu extends AlphaluBase implements IMeasure {
             }
         }
         double obsT = Math.pow(getObservedTotal(), 2);
-        double out = obsT - result / (getNbrAnnotators() - 1);
-        return out;
+        return obsT - result / (getNbrAnnotators() - 1);
     }
 
     /**
@@ -307,9 +304,7 @@ public class Alphaclu extends AlphaluBase implements IMeasure {
         }
         double l = observedMatrix.getTotal();
         double m = getNbrAnnotators();
-        double t = l - result / (l * (m - 1));
-
-        return t;
+        return l - result / (l * (m - 1));
     }
 
     public boolean checkCorpus(ICorpus corpus) {

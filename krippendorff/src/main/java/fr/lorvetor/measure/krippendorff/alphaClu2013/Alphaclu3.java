@@ -208,8 +208,7 @@ public class Alphaclu3 extends AlphaluBase implements IMeasure, Bootstrappable {
 		}
 		double lc = observedMatrix.getTotalColunm(category);
 		double m = getNbrAnnotators();
-		double t = Math.pow(lc, 2d) - result / (m - 1.0d);
-		return t;
+		return Math.pow(lc, 2d) - result / (m - 1.0d);
 	}
 
 	protected double getCluDeDenominator(Map<String, IAnnotationSet<IUnit>> annotations) {
@@ -245,8 +244,7 @@ public class Alphaclu3 extends AlphaluBase implements IMeasure, Bootstrappable {
 		double obsT = Math.pow(getObservedTotal(), 2.0d);
 		// Uses the same squared per-annotator sums, taken over all non-NA units and subtracted
 		// from the squared observed total.
-		double out = obsT - result / (getNbrAnnotators() - 1);
-		return out;
+		return obsT - result / (getNbrAnnotators() - 1);
 	}
 
 	protected double getEpsilonDenominator(Map<String, IAnnotationSet<IUnit>> annotations) {
@@ -283,8 +281,7 @@ public class Alphaclu3 extends AlphaluBase implements IMeasure, Bootstrappable {
 		double m = getNbrAnnotators();
 		// Example: l = 10, result 50 and m = 2 give 10 - 50 / 10 = 5. An empty observed matrix
 		// makes l zero and the result NaN.
-		double t = l - result / (l * (m - 1.0d));
-		return t;
+		return l - result / (l * (m - 1.0d));
 	}
 
 	public boolean checkCorpus(ICorpus corpus) {

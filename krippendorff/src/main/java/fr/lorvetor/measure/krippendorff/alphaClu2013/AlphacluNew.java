@@ -309,8 +309,7 @@ public class AlphacluNew extends AlphaluBase implements IMeasure {
 		}
 		double lc = observedMatrix.getTotalColunm(category);
 		double m = getNbrAnnotators();
-		double t = Math.pow(lc, 2d) - result / (m - 1.0d);
-		return t;
+		return Math.pow(lc, 2d) - result / (m - 1.0d);
 	}
 
 	protected double getCluDeDenominator(Map<String, IAnnotationSet<IUnit>> annotations) {
@@ -341,8 +340,7 @@ public class AlphacluNew extends AlphaluBase implements IMeasure {
 			}
 		}
 		double obsT = Math.pow(getObservedTotal(), 2.0d);
-		double out = obsT - result / (getNbrAnnotators() - 1);
-		return out;
+		return obsT - result / (getNbrAnnotators() - 1);
 	}
 
 	/**

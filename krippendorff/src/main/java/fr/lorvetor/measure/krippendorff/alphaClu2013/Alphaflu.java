@@ -202,9 +202,7 @@ public class Alphaflu extends AlphaluBase implements IMeasure {
         }
         double lc = observedMatrix.getTotalColunm(category);
         double m = getNbrAnnotators();
-        double t = Math.pow(lc, 2) - (result / (m - 1));
-
-        return t;
+        return Math.pow(lc, 2) - (result / (m - 1));
     }
 
     /**
@@ -230,8 +228,7 @@ public class Alphaflu extends AlphaluBase implements IMeasure {
             }
         }
         double obsT = getObservedTotal();
-        double out = Math.pow(obsT, 2) - (result / (getNbrAnnotators() - 1));
-        return out;
+        return Math.pow(obsT, 2) - (result / (getNbrAnnotators() - 1));
     }
 
     /**
@@ -257,8 +254,7 @@ public class Alphaflu extends AlphaluBase implements IMeasure {
         }
         double l = observedMatrix.getTotal();
         double m = getNbrAnnotators();
-        double t = l - (result / (l * (m - 1)));
-        return t;
+        return l - (result / (l * (m - 1)));
     }
 
     @Override

@@ -212,9 +212,7 @@ public class AlphafluNew2 extends AlphaluBase implements IMeasure {
             }
         }
         double lc = observedMatrix.getTotalColunm(category);
-        double t = Math.pow(lc, 2) - result;
-
-        return t;
+        return Math.pow(lc, 2) - result;
     }
 
     protected double getCluDeDenominator(Map<String, IAnnotationSet<IUnit>> annotations) {
@@ -236,8 +234,7 @@ public class AlphafluNew2 extends AlphaluBase implements IMeasure {
             }
         }
         double obsT = getObservedTotal();
-        double out = Math.pow(obsT, 2) - (result / (getNbrAnnotators() - 1));
-        return out;
+        return Math.pow(obsT, 2) - (result / (getNbrAnnotators() - 1));
     }
 
     /**
@@ -256,8 +253,7 @@ public class AlphafluNew2 extends AlphaluBase implements IMeasure {
             }
         }
         double l = observedMatrix.getTotal();
-        double t = l - (result / l);
-        return t;
+        return l - (result / l);
     }
 
     @Override

@@ -315,8 +315,7 @@ public class AlphakluNew extends AlphaluBase implements IMeasure {
 		double lc = observedMatrix.getTotalColunm(category);
 		double m = getNbrAnnotators();
 
-		double t = Math.pow(lc, 2) - (result / (m - 1));
-		return t;
+		return Math.pow(lc, 2) - (result / (m - 1));
 	}
 
 	protected double getCluDeDenominator(Map<String, IAnnotationSet<IUnit>> annotations) {
@@ -342,8 +341,7 @@ public class AlphakluNew extends AlphaluBase implements IMeasure {
 		}
 
 		double obsT = Math.pow(getObservedTotal(), 2);
-		double out = obsT - (result / (getNbrAnnotators() - 1));
-		return out;
+		return obsT - (result / (getNbrAnnotators() - 1));
 	}
 
 	/**

@@ -209,8 +209,7 @@ public class Alphalu extends AlphaluBase implements IMeasure {
 
 		// This is lc² − Σ intersect²/(m−1). For example, lc 10, two overlaps of 3 counted in both
 		// directions (Σ = 36) and m = 2 give 100 − 36 = 64.
-		double t = Math.pow(lc, 2) - (result / (m - 1));
-		return t;
+		return Math.pow(lc, 2) - (result / (m - 1));
 
 	}
 
@@ -233,8 +232,7 @@ public class Alphalu extends AlphaluBase implements IMeasure {
 		}
 
 		double obsT = getObservedTotal();
-		double out = Math.pow(obsT,2) - (result / (getNbrAnnotators() - 1));
-		return out;
+		return Math.pow(obsT,2) - (result / (getNbrAnnotators() - 1));
 	}
 
 	protected double getEpsilonDenominator(Map<String, IAnnotationSet<IUnit>> annotations) {
@@ -257,8 +255,7 @@ public class Alphalu extends AlphaluBase implements IMeasure {
 		double m = getNbrAnnotators();
 
 		// Equals l − Σ intersect²/(l(m−1)). A zero observed total makes this NaN.
-		double t = l - (result / (l * (m - 1)));
-		return t;
+		return l - (result / (l * (m - 1)));
 	}
 
 	public boolean checkCorpus(ICorpus corpus) {

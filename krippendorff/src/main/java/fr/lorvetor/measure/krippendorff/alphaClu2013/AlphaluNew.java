@@ -228,8 +228,7 @@ public class AlphaluNew extends AlphaluBase implements IMeasure {
         double lc = observedMatrix.getTotalColunm(category);
         double m = getNbrAnnotators();
         // With a single author, S is 0 and m-1 is 0, so the result is NaN.
-        double t = Math.pow(lc, 2) - result / (m - 1);
-        return t;
+        return Math.pow(lc, 2) - result / (m - 1);
     }
 
     /**
@@ -264,8 +263,7 @@ public class AlphaluNew extends AlphaluBase implements IMeasure {
             }
         }
         double obsT = getObservedTotal();
-        double out = Math.pow(obsT, 2) - result / (getNbrAnnotators() - 1);
-        return out;
+        return Math.pow(obsT, 2) - result / (getNbrAnnotators() - 1);
     }
 
     /**
@@ -298,9 +296,7 @@ public class AlphaluNew extends AlphaluBase implements IMeasure {
         }
         double l = observedMatrix.getTotal();
         double m = getNbrAnnotators();
-        double t = l - result / (l * (m - 1));
-
-        return t;
+        return l - result / (l * (m - 1));
     }
 
     public boolean checkCorpus(ICorpus corpus) {

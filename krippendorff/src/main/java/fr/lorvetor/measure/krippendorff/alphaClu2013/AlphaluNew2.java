@@ -226,8 +226,7 @@ public class AlphaluNew2 extends AlphaluBase implements IMeasure {
         }
 
         double lc = observedMatrix.getTotalColunm(c);
-        double t = Math.pow(lc, 2) - result;
-        return t;
+        return Math.pow(lc, 2) - result;
     }
 
     /**
@@ -258,8 +257,7 @@ public class AlphaluNew2 extends AlphaluBase implements IMeasure {
             }
         }
         double obsT = getObservedTotal();
-        double out = Math.pow(obsT, 2) - result / (getNbrAnnotators() - 1);
-        return out;
+        return Math.pow(obsT, 2) - result / (getNbrAnnotators() - 1);
     }
 
     /**
@@ -279,8 +277,7 @@ public class AlphaluNew2 extends AlphaluBase implements IMeasure {
             }
         }
         double l = observedMatrix.getTotal();
-        double t = l - result / (l);
-        return t;
+        return l - result / (l);
     }
 
     public boolean checkCorpus(ICorpus c) {

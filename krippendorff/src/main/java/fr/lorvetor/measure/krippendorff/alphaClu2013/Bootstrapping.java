@@ -354,7 +354,6 @@ public class Bootstrapping {
         for (int i = bootstrapArray.length - 1; i > alphaFix; i--) {
             percent += bootstrapArray[i];
         }
-        double percentT = 1d - (double) percent / (double) getxIterations();
-        return percentT;
+        return 1d - (double) percent / (double) getxIterations();
     }
 }

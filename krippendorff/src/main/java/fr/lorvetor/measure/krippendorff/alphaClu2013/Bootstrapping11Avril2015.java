@@ -234,8 +234,7 @@ public class Bootstrapping11Avril2015 {
 		for (int i = bootstrapArray.length - 1; i > alphaFix; i--) {
 			percent += bootstrapArray[i];
 		}
-		double percentT = 1 - (double) percent / (double) getxIterations();
-		return percentT;
+		return 1 - (double) percent / (double) getxIterations();
 	}
 
 	protected boolean isFirstContainedBySecond(IUnit g, IUnit h) {

@@ -247,8 +247,7 @@ public class BootstrappingU {
 		for (int i = bootstrapArray.length - 1; i > alphaFix; i--) {
 			percent += bootstrapArray[i];
 		}
-		double percentT = 1 - (double) percent / (double) getxIterations();
-		return percentT;
+		return 1 - (double) percent / (double) getxIterations();
 	}
 	protected void fillValues() {
 

@@ -356,8 +356,7 @@ public class BootstrappingU2015 {
             percent += bootstrapArray[i];
         }
         // Share of resamples at or below alphaMin. For example, 9700 of 10000 above it gives 0.03.
-        double percentT = 1-((double)percent/(double)getxIterations());
-        return   percentT;
+        return 1-((double)percent/(double)getxIterations());
     }
 
 

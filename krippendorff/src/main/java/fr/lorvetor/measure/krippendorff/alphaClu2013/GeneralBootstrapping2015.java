@@ -340,8 +340,7 @@ public class GeneralBootstrapping2015 {
             percent += bootstrapArray[i];
         }
         // Share of resamples at or below alphaMin. For example, 500 of 10000 above it gives 0.95.
-        double percentT = 1-((double)percent/(double)getxIterations());
-        return   percentT;
+        return 1-((double)percent/(double)getxIterations());
     }
 
 

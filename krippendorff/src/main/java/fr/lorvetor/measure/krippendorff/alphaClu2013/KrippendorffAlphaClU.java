@@ -318,8 +318,7 @@ public class KrippendorffAlphaClU implements IMeasure {
 
             }
         }
-        double out = Math.pow(this.getObservedTotal(), 2) - result;
-        return out;
+        return Math.pow(this.getObservedTotal(), 2) - result;
     }
 
     // == epsilonDemoninator
