@@ -59,23 +59,23 @@ public class KrippendorffAlphaClU implements IMeasure {
         double o = 0;
         double e = 0;
         // Needs the continuums and the observed matrix, which setCorpus has just rebuilt.
-        double o_denominator = this.getCluDeDenominator(continuums);
+        double cluDeDenominator = this.getCluDeDenominator(continuums);
         for (int i = 0; i < categories.size(); i++) {
             String c = categories.get(i);
             // j starts at i, so each unordered pair is visited once and the factor 2 below counts
             // its mirror cell. Pairs with distance 0, such as a category with itself, are skipped.
             for (int j = i; j < categories.size(); j++) {
                 String k = categories.get(j);
-                double metric = this.getMetric(c, k);
-                if (metric != 0) {
-                    o += metric * this.observedMatrix.getValue(c, k);
+                double metricTotal = this.getMetric(c, k);
+                if (metricTotal != 0) {
+                    o += metricTotal * this.observedMatrix.getValue(c, k);
                     e += this.getObservedTotalLine(c)
-                            * this.getObservedTotalLine(k) * metric;
+                            * this.getObservedTotalLine(k) * metricTotal;
                 }
             }
         }
 
-        this.cluDe = 2 * e / o_denominator;
+        this.cluDe = 2 * e / cluDeDenominator;
         this.cluDo = 2 * o / this.getObservedTotal();
 
         // If every pair has distance 0, both De and Do are 0 and the result is NaN.
