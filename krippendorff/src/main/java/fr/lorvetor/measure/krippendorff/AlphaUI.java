@@ -24,6 +24,7 @@ import fr.lorvetor.measure.krippendorff.alphaClu2013.metrics.Metric2013NoMetric;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.metrics.Metric2013Nominal2;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.metrics.Metric2013Ordinal;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.metrics.Metric2013Ratio;
+import fr.lorvetor.measure.model.AMCoreConstants;
 import fr.lorvetor.measure.model.CorpusImpl;
 import fr.lorvetor.measure.model.ICorpus;
 import fr.lorvetor.measure.model.UnitImpl;
@@ -729,7 +730,7 @@ public class AlphaUI extends JckApplicationFrame implements ICorpusImportListene
 	 * onCorpusImported refuses it.
 	 */
 	public static CorpusImpl getBookExample1SecondPrinting() {
-		CorpusImpl c = new CorpusImpl(76, 1);
+		CorpusImpl c = new CorpusImpl(76, AMCoreConstants.CORPUS_TYPE_SEGMENTATION);
 		UnitImpl impl = new UnitImpl("coder 1", "1", 2, 17);
 		c.getUnitSet().addAnnotation(impl);
 		UnitImpl impl1 = new UnitImpl("coder 1", "1", 22, 37);

@@ -20,6 +20,7 @@ import fr.lorvetor.measure.krippendorff.alphaClu2013.metrics.Metric2013Interval;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.metrics.Metric2013Interval01;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.metrics.Metric2013Nominal;
 import fr.lorvetor.measure.krippendorff.alphaClu2013.metrics.Metric2013Ratio;
+import fr.lorvetor.measure.model.AMCoreConstants;
 import fr.lorvetor.measure.model.CorpusImpl;
 import fr.lorvetor.measure.model.ICorpus;
 import fr.lorvetor.measure.model.UnitImpl;
@@ -480,7 +481,7 @@ public class AlphaUI_old extends JckApplicationFrame implements ICorpusImportLis
      * A fixed demo corpus of nine annotations from two coders, used by main.
      */
     public static CorpusImpl getBookExample1SecondPrinting() {
-        CorpusImpl c = new CorpusImpl(76, 1);
+        CorpusImpl c = new CorpusImpl(76, AMCoreConstants.CORPUS_TYPE_SEGMENTATION);
 
         UnitImpl a = new UnitImpl("coder 1", "1", 2, 17);
         c.getUnitSet().addAnnotation(a);
