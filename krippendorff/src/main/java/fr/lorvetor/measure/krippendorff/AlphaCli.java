@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -157,6 +158,10 @@ public class AlphaCli
                     if(measureCode.equals(MEASURE_LU)) {
                         // lu also measures the gaps, under the blank category.
                         cat.add(AlphaluBase.NA);
+                    } else if(measureCode.equals(MEASURE_FLU)) {
+                        // flu measures only the gaps and the valued units: every other category
+                        // becomes VALUED.
+                        cat = Arrays.asList(AlphaluBase.NA, AlphaluBase.VALUED);
                     }
                     if(metricCode.equals("interval")) {
                         metric = new Metric2013Interval(cat);

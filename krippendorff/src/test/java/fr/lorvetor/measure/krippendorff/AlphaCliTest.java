@@ -108,6 +108,13 @@ class AlphaCliTest {
     }
 
     @Test
+    void fluReportTakesItsTwoCategoriesUnderAMetric() throws Exception {
+        String f = file("six.csv", SIX);
+        String report = run("-f", f, "-m", "flu", "-M", "ratio", "-v")[0];
+        assertTrue(report.contains("Metric2013Ratio") && report.contains("EXPECTED MATRIX"));
+    }
+
+    @Test
     void badInputPrintsReasonThenUsage() throws Exception {
         String f = file("six.csv", SIX);
         String[] r = run("-f", f, "-m", "zz");
