@@ -86,7 +86,8 @@ public class AlphaUI extends JckApplicationFrame implements ICorpusImportListene
 
 	public MyMatrixFormat matrixFormat = new MyMatrixFormat();
 	private boolean binary = false;
-	private double alphaCluValue, alphaLuValue, alphaFluValue, alphaUValue;
+	// NaN until measureAll has run, so computeBootstraps skips rows that were never measured.
+	private double alphaCluValue = Double.NaN, alphaLuValue = Double.NaN, alphaFluValue = Double.NaN, alphaUValue = Double.NaN;
 	/**
 	 * Row indices of the results table. They must match the order of the rows in the content array
 	 * of initializeComponment. The KLU row is the one with the tall height and no bootstrap.

@@ -222,6 +222,26 @@ class AlphaUITest {
 		bootstrapsDone();
 	}
 
+	/** As AlphaUI_old.main opens it: the older example loaded, not measured, then confidence changed. */
+	@Test
+	void confidenceOnAnUnmeasuredWindowLeavesNoRowComputing() throws Exception {
+		ui = onEdt(() -> {
+			AlphaUI app = new AlphaUI();
+			app.onCorpusImported(AlphaUI_old.getBookExample1SecondPrinting());
+			return app;
+		});
+		table = find(ui, JTable.class);
+		JComboBox confidence = findAll(ui, JComboBox.class).get(1);
+		onEdt(() -> {
+			confidence.setSelectedItem("90%");
+			return null;
+		});
+		bootstrapsEnded();
+		for (int row = U; row <= CLU; row++) {
+			assertNotEquals(AlphaUI.COMPUTING, cell(row, 3));
+		}
+	}
+
 	/** The U row's q is for the chosen alpha-min: U alpha is 0.841 here, between 0.6 and 0.9. */
 	@Test
 	void theURowsQFollowsAlphaMin() throws Exception {
